@@ -1,0 +1,51 @@
+package owg.baugr;
+
+import owg.util.math.Vec;
+
+public class PointLight implements Light {
+	
+	/**
+	 * 12+4+4+8+4+8+8 = 48 bytes, a multiple of 16, so arrays of this struct keep std140 alignment.
+	 */
+	public static final int STRUCT_SIZE =
+			Float.BYTES * 3 + //the position of the light source in world space
+			Integer.BYTES + //the ABGR color of the light, shines upon lit objects but does not do other lighting
+			Float.BYTES + //luminous intensity, the total "brightness" of the light in Candella (lm/sr)
+			Float.BYTES * 2 + //zNear and zFar where zNear > 0, this is for depth compression
+			Float.BYTES + //1d attenuation factor (A = 1/(f*d^2+1)
+			Float.BYTES * 2 + //bias for shadows
+			(16 - 2*Float.BYTES); //padding to maintain 16 byte alignment
+	
+	public final float[/*3*/] lightPosition = Vec.float3(0,0,0);
+	
+	//for GLSL 4 byte alignment, colors must use a uint instead
+	public int color = 0xFFFFFFFF; //alpha not used
+	
+	public float intensity = 1;
+	
+	//for shadow depth range
+	public float zNear = 1;
+	/**
+	 * zNear must stay above 0.
+	 */
+	public float zFar = 16;
+	
+	public float attenuationFactor = 1;
+	
+	public final boolean castShadow;
+	
+	public float constantBias = 0.02f;
+	public float slopeScaledBias = 0.005f;
+	
+	/**
+	 * The shadow flag is fixed for the light's lifetime, since castShadow is final.
+	 */
+	public PointLight(boolean shadow) {
+		castShadow = shadow;
+	}
+	
+	@Override
+	public boolean castShadow() {
+		return castShadow;
+	}
+}

@@ -1,0 +1,48 @@
+package owg.competent.dsp;
+
+import java.nio.ByteBuffer;
+
+import owg.competent.machines.CADestination;
+
+public class HighPass extends DSP {
+	
+	protected static final int STACK_SIZE = 256;
+	
+	protected float cutoff, resonance;
+	
+	public HighPass( CADestination machine, float cutoff, float resonance ) throws RuntimeException {
+		// Positional floats: cutoff first, then resonance.
+		super( machine, "highpass.asm", STACK_SIZE, cutoff, resonance );
+		this.cutoff = cutoff;
+		this.resonance = resonance;
+	} // constructor
+	
+	public HighPass( CADestination machine ) throws RuntimeException {
+		super( machine, "highpass.asm", STACK_SIZE );
+		// No message is sent. These values are only assumed locally.
+		this.cutoff=440.0f; this.resonance=4.4f;
+	} // constructor
+	
+	/**
+	 * A one-word message carries only the cutoff, the first position.
+	 */
+	public synchronized void setCutoff( float f ) {
+		ByteBuffer buf = getMessageBuffer( 1 );
+		buf.putFloat( f );
+		sendMessage();
+		cutoff = f;
+	} // setCutoff
+	
+	public synchronized void setParams( float cutoff, float resonance ) {
+		ByteBuffer buf = getMessageBuffer( 2 );
+		buf.putFloat( cutoff );
+		buf.putFloat( resonance );
+		sendMessage();
+		this.cutoff = cutoff;
+		this.resonance = resonance;
+	} // setParams
+	
+	public synchronized float getCutoff() { return cutoff; }
+	public synchronized float getResonance() { return resonance; }
+	
+} // class HighPass

@@ -1,0 +1,45 @@
+package owg.gl.modelbuilder;
+
+import owg.gl.PrimitiveType;
+import owg.gl.shader.VertexAttribute;
+import owg.util.math.Vec3D;
+
+/**
+ * Indexed builder whose position is a three-component attribute at bind index 0; initial capacity
+ * defaults to 256 vertices.
+ */
+public class IndexedModelBuilder3F extends IndexedModelBuilder<AttribBuilder3F> {
+	
+	public IndexedModelBuilder3F(PrimitiveType primitiveType, IndexBuilder<?> indexBuilder, AttribBuilder<?>... attribBuilders) {
+		this(primitiveType, 256, indexBuilder, attribBuilders);
+	}
+	
+	public IndexedModelBuilder3F(PrimitiveType primitiveType, int bufferSizeVerts, IndexBuilder<?> indexBuilder, AttribBuilder<?>... attribBuilders) {
+		super(primitiveType, indexBuilder, new AttribBuilder3F(VertexAttribute.POSITION, bufferSizeVerts), attribBuilders);
+	}
+	
+	/**
+	 * Returns the 0-based index of the committed vertex, in commit order, for use as an index
+	 * value.
+	 */
+	public int vertex(double x, double y, double z) {
+		positionBuilder.set(x, y, z);
+		return commit();
+	}
+
+	public int vertex(Vec3D value) {
+		positionBuilder.set(value);
+		return commit();
+	}
+	
+	public int vertex(float[] value, int offset) {
+		positionBuilder.set(value, offset);
+		return commit();
+	}
+	
+	public int vertex(double[] value, int offset) {
+		positionBuilder.set(value, offset);
+		return commit();
+	}
+
+}

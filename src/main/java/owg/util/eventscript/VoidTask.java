@@ -1,0 +1,10 @@
+package owg.util.eventscript;
+
+public abstract class VoidTask extends EventTask<Void> {
+	/**
+	 * Completes with a null result.
+	 */
+	public void complete() {
+		complete(null);
+	}
+}
