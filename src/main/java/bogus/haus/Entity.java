@@ -23,7 +23,7 @@ public class Entity extends BluntEntityImpl<HausState> {
         this.y = y;
         this.stepOrder = new Property<>(this, stepOrder);
         // Step runs at the given order, while opaque always registers at order 0.0.
-        state.step.add(this, stepOrder, this::step);
+        state.step.add(this, this.stepOrder, this::step);
         state.opaque.add(this, 0.0, this::opaque);
     }
 

@@ -319,7 +319,7 @@ public class Player extends Entity
 		float h = (float) (this.pdir + this.interp()*Modulo.mod(this.dir - this.pdir, -180, 180));
 		float v = (float) this.flerp(this.pdiz, this.diz);
 		Vec3D camp = new Vec3D(this.x, this.y, this.z);
-		view.setView(camp, new Vec3D(this.x + Trig.cos(h), this.y - Trig.sin(h), this.z + Trig.sin(v)), Vec3D.Z);
+		b.setView(camp, new Vec3D(this.x + Trig.cos(h), this.y - Trig.sin(h), this.z + Trig.sin(v)), Vec3D.Z);
 		// The listener velocity is this step's displacement.
 		engine.audioSpace.updateCamera(camp, Vec3D.fromUnitSpherical(this.dir - 90, 0), new Vec3D(this.x - xprevious, this.y - yprevious, this.z - zprevious));
 
