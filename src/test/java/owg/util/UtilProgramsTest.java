@@ -1,0 +1,71 @@
+package owg.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import owg.util.digitalformat.DigitalFormatTest;
+import owg.util.observables.DisposableTest;
+import owg.util.stringescaper.CharEscaperTest;
+import owg.util.touchingperimeter.Bin;
+import owg.util.touchingperimeter.PackRect;
+import owg.util.touchingperimeter.TouchingPerimeterBinPacker;
+
+/** The self-check programs and the packer behind TPTest. Surefire runs with assertions enabled. */
+class UtilProgramsTest
+{
+	@Test
+	void selfChecksPass()
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buf));
+		try
+		{
+			DigitalFormatTest.main(new String[0]);
+			CharEscaperTest.main(new String[0]);
+			DisposableTest.main(new String[0]);
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertFalse(buf.toString().contains("ERR"), buf.toString());
+	}
+
+	static class Box implements PackRect
+	{
+		int w, h, bin = -1, x, y;
+		Box(int w, int h) { this.w = w; this.h = h; }
+		public int getX() { return x; }
+		public int getY() { return y; }
+		public int getWidth() { return w; }
+		public int getHeight() { return h; }
+		public void setLocation(int bin, int x, int y) { this.bin = bin; this.x = x; this.y = y; }
+	}
+
+	@Test
+	void packerPlacesEveryBoxWithoutOverlap()
+	{
+		List<Box> boxes = new ArrayList<>();
+		for (int i = 0; i < 60; i++)
+			boxes.add(new Box(16 + 8 * (i % 5), 16 + 8 * (i % 7)));
+		List<Bin<Box>> bins = new TouchingPerimeterBinPacker<Box>(128, 128).pack(boxes);
+		int count = 0;
+		for (Bin<Box> b : bins)
+			count += b.items.size();
+		assertEquals(boxes.size(), count);
+		for (Box a : boxes)
+		{
+			assertTrue(a.x >= 0 && a.y >= 0 && a.x + a.w <= 128 && a.y + a.h <= 128);
+			for (Box b : boxes)
+				if (a != b && a.bin == b.bin)
+					assertFalse(a.x < b.x + b.w && b.x < a.x + a.w && a.y < b.y + b.h && b.y < a.y + a.h, "overlap");
+		}
+	}
+}
