@@ -28,7 +28,7 @@ public class GenericDSPTest {
 
 		
 		// The numeric arguments are passed through as they stand.
-		GenericDSP flanger = new GenericDSP(sink, new File("E:/Div-prosjekter/B/flanger.asm"), 256, 2, 5d, 3, 0d);
+		GenericDSP flanger = new GenericDSP(sink, new File("flanger.asm"), 256, 2, 5d, 3, 0d);
 		
 		
 		

@@ -13,7 +13,7 @@ import owg.competent.util.CAUtil;
 public class NativeTest {
 
 	public static void main(String[] args) throws FileNotFoundException, UnsatisfiedLinkError {
-		CALoader loader = new CALoader(new File("java/low/owg/competent"));
+		CALoader loader = new CALoader(new File("../target/classes/owg/competent"));
 		loader.load();
 
 		CAException.throwIfError(CANatives.initialize(true, null));

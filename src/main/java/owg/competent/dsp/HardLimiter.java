@@ -18,7 +18,7 @@ public class HardLimiter extends DSP {
 	} // constructor
 	
 	public HardLimiter( CADestination machine ) throws RuntimeException {
-		super( machine, "limiter.asm", STACK_SIZE );
+		super( machine, "hardLimiter.asm", STACK_SIZE );
 		// Nothing is sent to the program. These values are only assumed locally.
 		this.maxGain=1.0f; this.recoveryRate=1.0f;
 	} // constructor
