@@ -32,6 +32,10 @@ class VorbisDecoderStream extends S16DecoderStream {
   protected int[] pcmIndex;
   /** Whether the last page of the stream has been taken in.*/
   protected boolean eos= false;
+  /** The granule position of the last page: the length of the stream in frames.*/
+  protected long eosGranule;
+  /** The number of frames decoded so far.*/
+  protected long frames= 0;
 
   VorbisDecoderStream(File file) throws IOException {
     in= new BufferedInputStream(new FileInputStream(file));
@@ -68,7 +72,10 @@ class VorbisDecoderStream extends S16DecoderStream {
       if (r == 1) {
         if (first) os.init(og.serialno());
         // A page of another logical stream is refused here and skipped.
-        if (os.pagein(og) == 0 && og.eos() != 0) eos= true;
+        if (os.pagein(og) == 0 && og.eos() != 0) {
+          eos= true;
+          eosGranule= og.granulepos();
+        }
         return true;
       }
       if (r == 0) {
@@ -84,6 +91,10 @@ class VorbisDecoderStream extends S16DecoderStream {
   protected boolean decodeBlock() throws IOException {
     while (true) {
       int n= vd.synthesis_pcmout(pcm, pcmIndex);
+      int decoded= n;
+      // The last packet holds more frames than the stream; its page's granule position says
+      // where the stream ends.
+      if (eos && frames+n > eosGranule) n= (int)Math.max(0, eosGranule-frames);
       if (n > 0) {
         int channels= vi.channels;
         if (samples.length < n*channels) samples= new short[n*channels];
@@ -95,10 +106,12 @@ class VorbisDecoderStream extends S16DecoderStream {
             samples[i*channels+c]= (short)Math.max(-32768, Math.min(32767, v));
           }
         }
-        vd.synthesis_read(n);
+        vd.synthesis_read(decoded);
+        frames+= n;
         sampleCount= n*channels;
         return true;
       }
+      if (decoded > 0) return false;
       int r= os.packetout(op);
       if (r == 1) {
         if (vb.synthesis(op) == 0) vd.synthesis_blockin(vb);
