@@ -9,6 +9,7 @@
 #include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 #include <soundio/soundio.h>
 #include "engine.h"
 
@@ -38,6 +39,7 @@ typedef struct Machine {
   int32_t *msg; int msgWords;
   /* sinks */
   int speakers, maxChunk, rate, err;
+  double start; long long rendered; /* wall-clock start of the stream, frames rendered since */
   struct SoundIoOutStream *os;
   /* samplers */
   Clip **q; int n, cap, cur;
@@ -368,9 +370,19 @@ static void render(Machine *m, float *out, int n, const double *fm, double dt) {
   }
 }
 
+static double now(void) {
+  struct timespec t;
+  clock_gettime(CLOCK_MONOTONIC, &t);
+  return t.tv_sec + t.tv_nsec * 1e-9;
+}
+
+/* Renders as many frames as wall-clock time asks for since the stream started (the dummy backend's
+ * own pacing drifts), within what the stream accepts. */
 static void write_cb(struct SoundIoOutStream *os, int frameCountMin, int frameCountMax) {
   Machine *s = os->userdata;
-  int left = frameCountMax > 0 ? frameCountMax : frameCountMin;
+  long long due = (long long)((now() - s->start) * s->rate) - s->rendered;
+  int left = due < frameCountMin ? frameCountMin : due > frameCountMax ? frameCountMax : (int)due;
+  s->rendered += left;
   while (left > 0) {
     struct SoundIoChannelArea *areas;
     int frames = left;
@@ -424,12 +436,13 @@ int ca_open_sink(uint64_t h, int device, int rate) {
     os->format = SoundIoFormatFloat32NE;
     os->layout = *layout;
     os->sample_rate = soundio_device_nearest_sample_rate(d, rate > 0 ? rate : d->sample_rate_current);
-    os->software_latency = (double)s->maxChunk / os->sample_rate; /* keeps rendering close to wall-clock time */
+    os->software_latency = 0.05; /* the dummy's period is half of it */
     os->write_callback = write_cb;
     os->error_callback = error_cb;
     os->underflow_callback = underflow_cb;
     os->userdata = s;
     s->rate = os->sample_rate;
+    s->start = now();
     if ((r = soundio_outstream_open(os)) || (r = soundio_outstream_start(os))) {
       e = map_err(r);
       soundio_outstream_destroy(os);
