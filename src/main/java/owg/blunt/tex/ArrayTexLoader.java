@@ -147,7 +147,7 @@ public class ArrayTexLoader {
 		// maxAnisotropy is queried once for all images and stays 0 without the extension.
 		if(drawable.getContext().isExtensionAvailable("GL_EXT_texture_filter_anisotropic")) {
 			float[] gf = new float[1];
-			drawable.getGL().glGetFloatv(GL2ES2.GL_TEXTURE_MAX_ANISOTROPY_EXT, gf, 0);
+			drawable.getGL().glGetFloatv(GL2ES2.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, gf, 0);
 			maxAnisotropy = gf[0];
 		}
 		else {
