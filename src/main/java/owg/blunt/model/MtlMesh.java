@@ -64,7 +64,7 @@ public class MtlMesh<M extends MtlData> {
 			M mtl = mtlMap.get(mtlName);
 			if(mtl == null) {
 				Mtl mtlData = null;
-				if(mtllib != null && mtlName != null) mtlData = mtllib.get(mtlName);
+				if(mtllib != null && mtlName != null) mtlData = mtllib.mtls.get(mtlName);
 				if(mtlData == null) mtlData = defaultMtl;
 				// this escapes while still being built. shader is still null at this point.
 				mtl = mtlDataFactory.createMtlData(this, mtlData);
