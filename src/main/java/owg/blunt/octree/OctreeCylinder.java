@@ -49,8 +49,8 @@ public class OctreeCylinder implements OctreeShape {
     }
     
     /**
-     * Starts from the bounding-box mask, then clears the bits of existing children the cylinder
-     * cannot reach. Children missing from the node keep their bits.
+     * Starts from the bounding-box mask, then keeps only the bits of the existing children the
+     * cylinder can reach.
      */
     @Override
     public int mask(final Octree<?> octree) {
@@ -69,6 +69,7 @@ public class OctreeCylinder implements OctreeShape {
         Octree<?> child;
         double dz, d;
         Vec3D tTmp;
+        int pruned = 0;
         for(byte i=0; i<8; i++) {
             child = octree.getChild(i);
             if(child == null) continue;
@@ -82,7 +83,7 @@ public class OctreeCylinder implements OctreeShape {
                 
                 // Compute distance from cube center to cylinder axis
                 tTmp = new Vec3D(tCube, 0).sub(qPos);
-                dz = Clamp.clamp(tTmp.dot(qAxis), 0, 1);
+                dz = Clamp.clamp(tTmp.dot(qAxis), -qHalfheight, qHalfheight);
                 tTmp = qPos.mad(qAxis, dz);
                 
                 d = tTmp.sqDistance(tCube, 0);
@@ -109,10 +110,14 @@ public class OctreeCylinder implements OctreeShape {
                     if(planeToCylinder(halfRadius,(byte)0, (byte)-1)) continue;
                 }
                 
-                mask &= ~Octree.SUBTREE_MASKS[i];
+                pruned |= 1 << i;
             }
         }
-        return mask;
+        // The mask has one bit per half, not per child: clearing a pruned child's bits would drop
+        // its siblings too, so the result is the union of the reached children's bits.
+        int keep = 0;
+        for(byte i=0; i<8; i++) if(octree.getChild(i) != null && (mask & Octree.SUBTREE_MASKS[i]) == Octree.SUBTREE_MASKS[i] && (pruned & (1 << i)) == 0) keep |= Octree.SUBTREE_MASKS[i];
+        return mask & keep;
     }
     
     /**
@@ -122,7 +127,7 @@ public class OctreeCylinder implements OctreeShape {
      */
     private boolean planeToCylinder(final double[] cubeDims, final byte pAxis, final byte pDir) {
         final double testP = tCube[pAxis] + pDir*cubeDims[pAxis];
-        if((tCap1[pAxis] < testP) == (tCap2[pAxis] > testP)) return false;
+        if((tCap1[pAxis] < testP) != (tCap2[pAxis] > testP)) return false;
         final double f = (testP-tCap1[pAxis])/(tCap2[pAxis]-tCap1[pAxis]);
         System.arraycopy(tCap1, 0, tTest, 0, 3);
         Vec.mad(tTest,0, qAxis, qHalfheight*2*f);
