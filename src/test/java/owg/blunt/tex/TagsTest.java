@@ -48,6 +48,5 @@ public class TagsTest {
 		assertEquals(Wrap.MIRRORED_REPEAT, info.wrapY);
 		assertEquals(DataFormat.RED, info.format);
 		assertFalse(info.pre);
-
 	}
 }
