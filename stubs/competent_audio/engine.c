@@ -1,6 +1,7 @@
 /* Stand-in for the native Competent Audio engine (libcompetent_audio.so), written for this project.
  * A tree of sinks, mixers and samplers; each opened sink renders its tree in real time into a
- * libsoundio output stream (only libsoundio's dummy backend is connected, so nothing is heard).
+ * libsoundio output stream, on the first backend asked for that has an output device (libsoundio's dummy
+ * backend where no sound card exists, so nothing is heard).
  * Samplers play their clip queues at clip rate x frequency (linear interpolation when set), with
  * gain, frequency and channel-matrix fades, looping and auto-dequeue. Positions (playAt, loop start)
  * are seconds from the start of the queue. DSP programs and messages are kept but not run: audio
@@ -143,15 +144,27 @@ void *ca_pop_released(void) {
 
 /* ---------- library state and devices ---------- */
 
+/* AudioBackend ordinal -> libsoundio backend; WAVEOUT has none. */
+static enum SoundIoBackend sio_backend(int b) {
+  return b == BACKEND_DUMMY ? SoundIoBackendDummy : b > BACKEND_NONE && b < BACKEND_WAVEOUT ? (enum SoundIoBackend)b
+       : SoundIoBackendNone;
+}
+
+/* Connects the first backend of the list that has an output device; the dummy backend always has one. */
 int ca_initialize(const int *backends, int count) {
-  int e = NO_ERROR, dummy = 0, r;
-  for (int i = 0; i < count; i++) dummy |= backends[i] == BACKEND_DUMMY;
+  int e = ERROR_BACKEND_UNAVAILABLE, r;
   pthread_mutex_lock(&L);
-  if (sio) e = ALREADY_INITIALIZED;
-  else if (!dummy) e = ERROR_BACKEND_UNAVAILABLE;
-  else if (!(sio = soundio_create())) e = ERROR_SYSTEM_RESOURCES;
-  else if ((r = soundio_connect_backend(sio, SoundIoBackendDummy))) { e = map_err(r); soundio_destroy(sio); sio = NULL; }
-  else soundio_flush_events(sio);
+  if (sio) return leave(ALREADY_INITIALIZED);
+  if (!(sio = soundio_create())) return leave(ERROR_SYSTEM_RESOURCES);
+  for (int i = 0; i < count && e != NO_ERROR; i++) {
+    enum SoundIoBackend b = sio_backend(backends[i]);
+    if (b == SoundIoBackendNone || !soundio_have_backend(b)) continue;
+    if ((r = soundio_connect_backend(sio, b))) { e = map_err(r); continue; }
+    soundio_flush_events(sio);
+    if (soundio_default_output_device_index(sio) >= 0) e = NO_ERROR;
+    else { soundio_disconnect(sio); e = ERROR_NO_SUCH_DEVICE; }
+  }
+  if (e != NO_ERROR) { soundio_destroy(sio); sio = NULL; }
   return leave(e);
 }
 
@@ -174,8 +187,8 @@ int ca_uninitialize(void) {
 int ca_backend_error(int b) {
   pthread_mutex_lock(&L);
   int e = !sio ? NOT_INITIALIZED : b < BACKEND_NONE || b > BACKEND_DUMMY ? INDEX_OUT_OF_BOUNDS
-        : b == BACKEND_DUMMY ? NO_ERROR
-        : b == BACKEND_NONE || b == BACKEND_WAVEOUT || !soundio_have_backend(b) ? ERROR_BACKEND_UNAVAILABLE
+        : sio_backend(b) == sio->current_backend ? NO_ERROR
+        : sio_backend(b) == SoundIoBackendNone || !soundio_have_backend(sio_backend(b)) ? ERROR_BACKEND_UNAVAILABLE
         : BACKEND_NOT_INITIALIZED;
   return leave(e);
 }
@@ -376,11 +389,12 @@ static double now(void) {
   return t.tv_sec + t.tv_nsec * 1e-9;
 }
 
-/* Renders as many frames as wall-clock time asks for since the stream started (the dummy backend's
- * own pacing drifts), within what the stream accepts. */
+/* A device takes what it asks for; on the dummy backend, whose own pacing drifts, renders as many
+ * frames as wall-clock time asks for since the stream started, within what the stream accepts. */
 static void write_cb(struct SoundIoOutStream *os, int frameCountMin, int frameCountMax) {
   Machine *s = os->userdata;
-  long long due = (long long)((now() - s->start) * s->rate) - s->rendered;
+  long long due = os->device->soundio->current_backend != SoundIoBackendDummy ? frameCountMax
+                : (long long)((now() - s->start) * s->rate) - s->rendered;
   int left = due < frameCountMin ? frameCountMin : due > frameCountMax ? frameCountMax : (int)due;
   s->rendered += left;
   while (left > 0) {
