@@ -17,6 +17,7 @@ import owg.gl.texture.TexSize;
 import owg.gl.texture.TexSwizzle;
 import owg.gl.texture.TexTarget;
 import owg.gl.texture.Wrap;
+import owg.util.bufferedimageformats.BufferedImageFormats;
 import owg.util.math.Vec;
 
 /**
@@ -39,7 +40,7 @@ public class NormalMaps {
 		///////STEPS AND VARIABLES///////
 		//Read the image as greyscale in row major order
 		//Interpret each byte as a height value
-		image = BufferedImageUtil.asType(image, BufferedImage.TYPE_BYTE_GRAY, name);
+		image = BufferedImageFormats.ensureFormat(image, BufferedImage.TYPE_BYTE_GRAY);
 		// Integer division drops leftover pixels. For example, a 100 pixel wide image with 3 cells
 		// gives 33 pixel tiles and ignores the last column.
 		int width = image.getWidth() / xCells;
