@@ -472,10 +472,10 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
                 for (int i = 0; i < conf.cascadeCount; ++ i) {
                     // Cascade far planes run from zMid to zFar along a squared curve, negated
                     // because view space looks down -z. With zMid=10, zFar=100 and three cascades
-                    // they sit at 10, 32.5 and 100.
+                    // they sit at 10, 32.5 and 100. Each is stored as window depth, 0..1.
                     lightPos[2] = -(float)(zMid + (zFar-zMid)*Math.pow((double)i/(conf.cascadeCount-1), 2d));
                     projection.postMultiply(lightPos, 0, 3);
-                    cascadePlanesBuffer.put(lightPos[2]);
+                    cascadePlanesBuffer.put(lightPos[2]*0.5f + 0.5f);
                 }
                 cascadePlanesBuffer.position(1);
                 cascadePlanes.setImage(DataFormat.RED, DataType.FLOAT, cascadePlanesBuffer);

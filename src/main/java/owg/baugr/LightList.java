@@ -80,19 +80,22 @@ public class LightList<T extends Light> {
 	}
 	
 	/**
-	 * Queues every enabled light with its current priority, then writes the list length as an int
-	 * at the buffer's position. That length counts every entry, not just the queued ones.
+	 * Queues every enabled light with its current priority, then writes the number of queued
+	 * lights as an int at the buffer's position.
 	 */
 	protected void begin(PriorityQueue<LightEntry<?>> queue, ByteBuffer lightsBuffer) {
+		arrayBuffer.clear();
+		int enabled = 0;
 		for(int i = 0; i < lights.size(); ++i) {
 			LightEntry<T> e = lights.get(i);
 			if(e.light.isEnabled()) {
 				e.priority = e.light.getPriority();
 				queue.add(e);
+				++enabled;
 			}
 		}
 		//write length
-		lightsBuffer.putInt(lights.size());
+		lightsBuffer.putInt(enabled);
 	}
 	
 	protected void end(GL3 gl) {
