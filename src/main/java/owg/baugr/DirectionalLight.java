@@ -11,9 +11,9 @@ public class DirectionalLight implements Light {
 	
 	public float intensity = 1;
 	
-	/**Distances in world units, along the light's direction, by which the shadow map is pushed
-	 * away from the light: constantBias always, slopeScaledBias times the tangent of the angle
-	 * between the surface and the light.*/
+	/**How far, along the light's direction, the shadow map is pushed away from the light:
+	 * constantBias in world units, plus slopeScaledBias times the tangent of the angle between the
+	 * surface and the light times the width of the shadow map's view.*/
 	public float constantBias = 0.02f;
 	public float slopeScaledBias = 0.005f;
 	
