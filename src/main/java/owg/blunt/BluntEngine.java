@@ -306,8 +306,8 @@ public class BluntEngine extends DisposableImpl
 	}
 
 	public void close() throws CloseException {
-		if (!isDisposed() && this.state.get() == null
-				|| this.state.get().canClose()) {
+		if (!isDisposed() && (this.state.get() == null
+				|| this.state.get().canClose())) {
 			throw new CloseException();
 		}
 	}

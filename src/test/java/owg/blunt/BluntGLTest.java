@@ -20,9 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.jogamp.opengl.GL3;
 import com.jogamp.opengl.GLAutoDrawable;
-import com.jogamp.opengl.GLCapabilities;
-import com.jogamp.opengl.GLDrawableFactory;
-import com.jogamp.opengl.GLProfile;
 
 import owg.blunt.batch.LineBuffer2D;
 import owg.blunt.batch.TriangleBuffer2D;
@@ -42,6 +39,7 @@ import owg.blunt.tex.AtlasLoader;
 import owg.blunt.tex.AtlasSprite;
 import owg.blunt.tex.AtlasSubimage;
 import owg.blunt.util.Letterbox;
+import owg.gl.OffscreenGL;
 import owg.gl.fbo.AttachmentPoint;
 import owg.gl.fbo.FramebufferObject;
 import owg.gl.fbo.FramebufferUsage;
@@ -68,17 +66,13 @@ public class BluntGLTest {
 
 	@BeforeAll
 	static void context() {
-		GLProfile profile = GLProfile.get(GLProfile.GL3);
-		drawable = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, new GLCapabilities(profile), null, 8, 8);
-		drawable.display();
-		drawable.getContext().makeCurrent();
+		drawable = OffscreenGL.open();
 		gl = drawable.getGL().getGL3();
 	}
 
 	@AfterAll
 	static void release() {
-		drawable.getContext().release();
-		drawable.destroy();
+		OffscreenGL.close(drawable);
 	}
 
 	static File write(String path, String text) throws IOException {

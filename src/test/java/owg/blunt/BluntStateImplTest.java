@@ -58,6 +58,9 @@ public class BluntStateImplTest {
 		s.resetSimTime();
 		assertEquals(1, s.frameAfter(100));
 		s.dispose();
+		// With no state the engine closes; once disposed, close() does nothing.
+		assertThrows(CloseException.class, engine::close);
 		engine.dispose();
+		engine.close();
 	}
 }

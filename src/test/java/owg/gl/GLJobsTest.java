@@ -17,10 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.jogamp.opengl.DebugGL3;
 import com.jogamp.opengl.GL3;
 import com.jogamp.opengl.GLAutoDrawable;
-import com.jogamp.opengl.GLCapabilities;
-import com.jogamp.opengl.GLDrawableFactory;
 import com.jogamp.opengl.GLException;
-import com.jogamp.opengl.GLProfile;
 import com.jogamp.opengl.util.GLBuffers;
 
 import owg.gl.fbo.AttachmentPoint;
@@ -68,17 +65,13 @@ class GLJobsTest
 
 	@BeforeAll
 	static void context() {
-		GLProfile profile = GLProfile.get(GLProfile.GL3);
-		drawable = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, new GLCapabilities(profile), null, 8, 8);
-		drawable.display();
-		drawable.getContext().makeCurrent();
+		drawable = OffscreenGL.open();
 		gl = new DebugGL3(drawable.getGL().getGL3());
 	}
 
 	@AfterAll
 	static void release() {
-		drawable.getContext().release();
-		drawable.destroy();
+		OffscreenGL.close(drawable);
 	}
 
 	/** Writes the shader sources (name, text, ...) into the temp dir, each behind a #version line. */

@@ -3,33 +3,45 @@ package owg.blunt.test;
 import static java.awt.event.KeyEvent.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
-import com.jogamp.newt.opengl.GLWindow;
-
-/** The engine's test program in a window (run under Xvfb): the square moves with Right, F4 and Alt+Enter toggle fullscreen, Alt+F4 quits. */
+/**
+ * The engine's test program run from data/ as the README's command does (under Xvfb), driven
+ * through the X server: Right moves the square, F4 and Alt+Enter toggle fullscreen, Alt+F4 quits.
+ */
 public class TestStateTest {
 	static Robot robot;
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for(int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(25);
+		for(int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(25);
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** The x of the first green pixel on the window's middle row, or -1, as the screen shows it. */
-	static int squareX(GLWindow window) {
-		BufferedImage row = robot.createScreenCapture(new Rectangle(window.getX(), window.getY() + 240, 640, 1));
-		for(int x = 0; x < 640; x++)
-			if(row.getRGB(x, 0) == 0xff00ff00) return x;
-		return -1;
+	/** The top left green pixel on the screen, or null. */
+	static Point square() {
+		BufferedImage screen = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+		for(int y = 0; y < screen.getHeight(); y++)
+			for(int x = 0; x < screen.getWidth(); x++)
+				if(screen.getRGB(x, y) == 0xff00ff00) return new Point(x, y);
+		return null;
 	}
 
-	/** Presses and releases keys on the real keyboard path, modifier first. */
+	/** Whether the test's grey fills the screen's corner. */
+	static boolean fullscreen() {
+		return robot.getPixelColor(0, 0).getRGB() == 0xffbfbfbf;
+	}
+
+	/** Presses and releases keys, modifier first. */
 	static void keys(int... keys) {
 		for(int k : keys) robot.keyPress(k);
 		for(int i = keys.length - 1; i >= 0; i--) robot.keyRelease(keys[i]);
@@ -38,30 +50,39 @@ public class TestStateTest {
 	@Test
 	public void squareMovesAndTheHotkeysWork() throws Exception {
 		robot = new Robot();
-		TestState.main(new String[0]);
-		TestEngine engine = TestEngine.TT;
-		await(() -> TestState.TS != null && engine.getWindow().getTitle().equals("Test") && squareX(engine.getWindow()) == 320 - 32);
+		List<String> command = List.of(System.getProperty("java.home") + "/bin/java",
+			"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "--add-exports", "java.desktop/sun.java2d=ALL-UNNAMED",
+			"-Djava.library.path=" + new File("target/natives").getAbsolutePath(), "-Djogamp.gluegen.UseTempJarCache=false",
+			"-cp", System.getProperty("java.class.path"), TestState.class.getName());
+		Process p = new ProcessBuilder(command).directory(new File("data")).redirectErrorStream(true).start();
+		try {
+			await(() -> square() != null);
+			Thread.sleep(300);
+			Point start = square();
+			// Without a window manager the keyboard goes to the window under the pointer.
+			robot.mouseMove(start.x, start.y);
+			robot.keyPress(VK_RIGHT);
+			// 8 pixels a step at 30 steps a second.
+			await(() -> square().x >= start.x + 64);
+			robot.keyRelease(VK_RIGHT);
+			Thread.sleep(200);
+			Point stop = square();
+			Thread.sleep(200);
+			assertEquals(stop, square());
+			assertEquals(start.y, stop.y);
 
-		GLWindow window = engine.getWindow();
-		window.requestFocus(true);
-		robot.keyPress(VK_RIGHT);
-		// 8 pixels a step at 30 steps a second.
-		await(() -> squareX(window) >= 320 - 32 + 64);
-		robot.keyRelease(VK_RIGHT);
-		Thread.sleep(100);
-		int x = squareX(window);
-		Thread.sleep(200);
-		assertEquals(x, squareX(window));
+			assertFalse(fullscreen());
+			keys(VK_F4);
+			await(() -> fullscreen());
+			keys(VK_ALT, VK_ENTER);
+			await(() -> !fullscreen() && square() != null);
+			robot.mouseMove(square().x, square().y);
 
-		keys(VK_F4);
-		await(() -> window.isFullscreen());
-		keys(VK_ALT, VK_ENTER);
-		await(() -> !window.isFullscreen());
-
-		// Leaving fullscreen without a window manager drops the keyboard focus.
-		window.requestFocus(true);
-		keys(VK_ALT, VK_F4);
-		await(() -> engine.isDisposed() && !window.isNativeValid());
-		assertNull(TestState.TS);
+			keys(VK_ALT, VK_F4);
+			assertTrue(p.waitFor(10, TimeUnit.SECONDS));
+			assertTrue(new String(p.getInputStream().readAllBytes()).contains("Game closing"));
+		} finally {
+			p.destroy();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package owg.blunt.util;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -12,12 +13,15 @@ import com.jogamp.newt.opengl.GLWindow;
 import com.jogamp.opengl.GLCapabilities;
 import com.jogamp.opengl.GLProfile;
 
+import owg.util.nativelibraryloader.NativeLibraryLoader;
 import owg.util.xkb.XkbDetectableAutoRepeat;
 
 /** XKBFix on an X11 NEWT window (run under Xvfb). */
 public class XKBFixTest {
 	@Test
 	public void appliesDetectableAutoRepeat() {
+		// XKBFix has its library for x86 and amd64 Linux only.
+		assumeTrue(NativeLibraryLoader.X86.contains(NativeLibraryLoader.OS_ARCH) || NativeLibraryLoader.AMD64.contains(NativeLibraryLoader.OS_ARCH));
 		GLWindow window = GLWindow.create(new GLCapabilities(GLProfile.get(GLProfile.GL3)));
 		window.setSize(64, 64);
 		window.setVisible(true);
