@@ -11,6 +11,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
 #include <soundio/soundio.h>
 #include "engine.h"
 
@@ -159,6 +160,8 @@ int ca_initialize(const int *backends, int count) {
   for (int i = 0; i < count && e != NO_ERROR; i++) {
     enum SoundIoBackend b = sio_backend(backends[i]);
     if (b == SoundIoBackendNone || !soundio_have_backend(b)) continue;
+    /* libsoundio 2.0's ALSA backend closes fd 0 (the JVM's stdin) as it gives up on a missing /dev/snd. */
+    if (b == SoundIoBackendAlsa && access("/dev/snd", F_OK)) continue;
     if ((r = soundio_connect_backend(sio, b))) { e = map_err(r); continue; }
     soundio_flush_events(sio);
     if (soundio_default_output_device_index(sio) >= 0) e = NO_ERROR;
