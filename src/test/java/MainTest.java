@@ -37,7 +37,7 @@ class MainTest {
 		assertTrue(ground > sky + .1f, "ground " + ground + " sky " + sky);
 	}
 
-	/** Opens Main and prints "probe", the red of a ground and a sky pixel and the GL error of its
+	/** Opens Main and prints "probe", the red of the ground and the sky and the GL error of its
 	 * second frame, read by a listener that runs after Main's display. */
 	static class Probe {
 		public static void main(String[] args) throws Exception {
@@ -51,13 +51,19 @@ class MainTest {
 					if (++frames < 2)
 						return;
 					GL3 gl = d.getGL().getGL3();
-					FloatBuffer px = GLBuffers.newDirectFloatBuffer(4);
+					int w = d.getSurfaceWidth();
+					FloatBuffer px = GLBuffers.newDirectFloatBuffer(4 * w);
 					gl.glReadBuffer(GL3.GL_BACK);
-					// The ground a quarter of the way up from the bottom, the sky near the top.
-					gl.glReadPixels(d.getSurfaceWidth()/2, d.getSurfaceHeight()/4, 1, 1, GL3.GL_RGBA, GL3.GL_FLOAT, px);
-					float ground = px.get(0);
-					gl.glReadPixels(d.getSurfaceWidth()/2, d.getSurfaceHeight()*9/10, 1, 1, GL3.GL_RGBA, GL3.GL_FLOAT, px);
-					frame.complete("probe " + ground + " " + px.get(0) + " " + gl.glGetError());
+					// The brightest red of a row a quarter of the way up (ground, where the random
+					// objects cover few pixels) and the darkest of a row near the top (sky).
+					gl.glReadPixels(0, d.getSurfaceHeight()/4, w, 1, GL3.GL_RGBA, GL3.GL_FLOAT, px);
+					float ground = 0, sky = 1;
+					for (int i = 0; i < w; i++)
+						ground = Math.max(ground, px.get(4 * i));
+					gl.glReadPixels(0, d.getSurfaceHeight()*9/10, w, 1, GL3.GL_RGBA, GL3.GL_FLOAT, px);
+					for (int i = 0; i < w; i++)
+						sky = Math.min(sky, px.get(4 * i));
+					frame.complete("probe " + ground + " " + sky + " " + gl.glGetError());
 				}
 			}));
 			System.out.println(frame.get(100, TimeUnit.SECONDS));
