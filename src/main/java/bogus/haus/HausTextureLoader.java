@@ -61,7 +61,7 @@ public class HausTextureLoader extends ArrayTexLoader {
 			byte[] ba = bytes.array();
 			// Heights are read into index 0 so they stay clear of the normal output at
 			// bytes.position().
-			bimg.getRaster().getDataElements(x * w, y * h, w, h, ba);
+			bimg.getRaster().getDataElements(x, y, w, h, ba);
 			NormalMaps.bumpToNormal(ba, bytes.position(), ba, 0, w, h, info.wrapX, info.wrapY, 0.5f, info.bump, info.bump, 1);
 		} else {
 			super.getBytes(bytes, baseInfo, bimg, x, y, w, h);
