@@ -26,7 +26,7 @@ import owg.blunt.input.Input;
 import owg.blunt.input.Keystroke;
 import owg.blunt.input.NewtInput;
 import owg.blunt.util.SwapBuffers;
-import owg.blunt.util.UltimateAnimator;
+import owg.gl.util.UltimateAnimator;
 import owg.gl.GLError;
 import owg.gl.ResourceImpl;
 import owg.util.applicationdirectory.ApplicationDirectoryFinder;
