@@ -5,7 +5,9 @@
  * Samplers play their clip queues at clip rate x frequency (linear interpolation when set), with
  * gain, frequency and channel-matrix fades, looping and auto-dequeue. Positions (playAt, loop start)
  * are seconds from the start of the queue. DSP programs and messages are kept but not run: audio
- * passes through and the DSP error is always NO_ERROR. One lock guards everything. */
+ * passes through and the DSP error is always NO_ERROR. One lock, L, guards everything; the stream callbacks
+ * take it too, and a backend may run them inside, or make its caller wait for them in, opening, starting and
+ * destroying a stream and flushing events, so these calls run with L free and, in turn, under O. */
 #include <math.h>
 #include <pthread.h>
 #include <stdlib.h>
@@ -50,7 +52,7 @@ typedef struct Machine {
   float m0[MAXCH][2], m1[MAXCH][2]; Fade mw; /* matrix fades from m0 to m1 as mw goes 0 -> 1 */
 } Machine;
 
-static pthread_mutex_t L = PTHREAD_MUTEX_INITIALIZER;
+static pthread_mutex_t L = PTHREAD_MUTEX_INITIALIZER, O = PTHREAD_MUTEX_INITIALIZER;
 static struct SoundIo *sio;
 static Machine **slots, *sinks;
 static int nslots;
@@ -90,6 +92,7 @@ static int enter(uint64_t h, int kinds, Machine **m) {
   return (kinds >> (*m)->kind) & 1 ? NO_ERROR : INCONSISTENT_DATA;
 }
 static int leave(int e) { pthread_mutex_unlock(&L); return e; }
+static int leave_o(int e) { pthread_mutex_unlock(&O); return e; }
 
 static int reg(Machine *m) {
   int i = 0;
@@ -172,10 +175,11 @@ int ca_initialize(const int *backends, int count) {
 }
 
 int ca_uninitialize(void) {
+  pthread_mutex_lock(&O);
   pthread_mutex_lock(&L);
   struct SoundIo *s = sio;
   Machine *list = sinks;
-  if (!s) return leave(NOT_INITIALIZED);
+  if (!s) return leave_o(leave(NOT_INITIALIZED));
   for (Machine *k = list; k; k = k->next) unreg_tree(k);
   sio = NULL; sinks = NULL;
   pthread_mutex_unlock(&L);
@@ -184,7 +188,7 @@ int ca_uninitialize(void) {
   soundio_destroy(s);
   pthread_mutex_lock(&L);
   for (Machine *k = list, *n; k; k = n) { n = k->next; free_tree(k); }
-  return leave(NO_ERROR);
+  return leave_o(leave(NO_ERROR));
 }
 
 int ca_backend_error(int b) {
@@ -232,9 +236,12 @@ int ca_device_backend(int index) {
 }
 
 int ca_refresh_devices(void) {
+  pthread_mutex_lock(&O);
   pthread_mutex_lock(&L);
-  if (sio) soundio_flush_events(sio);
-  return leave(sio ? NO_ERROR : NOT_INITIALIZED);
+  struct SoundIo *s = sio;
+  pthread_mutex_unlock(&L);
+  if (s) soundio_flush_events(s);
+  return leave_o(s ? NO_ERROR : NOT_INITIALIZED);
 }
 
 /* ---------- machine tree ---------- */
@@ -285,18 +292,19 @@ int ca_new_sampler(uint64_t *out, uint64_t dest) {
 }
 
 int ca_delete(uint64_t h) {
+  pthread_mutex_lock(&O);
   Machine *m; int e = enter(h, K_ALL, &m);
   struct SoundIoOutStream *os = NULL;
-  if (e) return leave(e);
+  if (e) return leave_o(leave(e));
   unlink_machine(m);
-  if (m->kind != SINK) { free_tree(m); return leave(NO_ERROR); }
+  if (m->kind != SINK) { free_tree(m); return leave_o(leave(NO_ERROR)); }
   unreg_tree(m);
   os = m->os;
   pthread_mutex_unlock(&L);
   if (os) soundio_outstream_destroy(os);
   pthread_mutex_lock(&L);
   free_tree(m);
-  return leave(NO_ERROR);
+  return leave_o(leave(NO_ERROR));
 }
 
 /* ---------- rendering ---------- */
@@ -435,7 +443,7 @@ static void error_cb(struct SoundIoOutStream *os, int err) {
 
 static void underflow_cb(struct SoundIoOutStream *os) { (void)os; }
 
-int ca_open_sink(uint64_t h, int device, int rate) {
+static int open_sink(uint64_t h, int device, int rate) {
   Machine *s; int e = enter(h, 1 << SINK, &s), r;
   if (e) return leave(e);
   if (s->os) return leave(ALREADY_INITIALIZED);
@@ -460,14 +468,23 @@ int ca_open_sink(uint64_t h, int device, int rate) {
     os->userdata = s;
     s->rate = os->sample_rate;
     s->start = now();
+    pthread_mutex_unlock(&L);
     if ((r = soundio_outstream_open(os)) || (r = soundio_outstream_start(os))) {
       e = map_err(r);
       soundio_outstream_destroy(os);
-    } else s->os = os;
+      os = NULL;
+    }
+    pthread_mutex_lock(&L);
+    s->os = os;
   }
   soundio_device_unref(d);
   if (e < 0) { s->err = sink_err(e, ERROR_OPENING_DEVICE); s->rate = 0; }
   return leave(e < 0 ? e : NO_ERROR);
+}
+
+int ca_open_sink(uint64_t h, int device, int rate) {
+  pthread_mutex_lock(&O);
+  return leave_o(open_sink(h, device, rate));
 }
 
 int ca_sink_error(uint64_t h) { Machine *m; int e = enter(h, 1 << SINK, &m); return leave(e ? e : m->err); }
