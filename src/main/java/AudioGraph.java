@@ -357,6 +357,7 @@ public class AudioGraph {
 						// numbers restart at 0.
 						sampler.clearClipQueue();
 						clips.clear();
+						updateChannelEnablement();
 						clipSlot.removeAll();
 						clipSlot.revalidate();
 						iframe.pack();
@@ -413,6 +414,8 @@ public class AudioGraph {
 				public void internalFrameClosed(InternalFrameEvent e) {
 					machine.delete();
 					output.inputs.remove(MachineBox.this);
+					machines.remove(MachineBox.this);
+					desktop.repaint();
 				}
 			});
 			// Moving or resizing a frame changes its centre, so the connecting lines are redrawn.
