@@ -153,6 +153,7 @@ public class Main extends DisposableImpl implements GLEventListener {
 		try {
 			MeshData yoshiMesh = OvoLoader.load(new File("models/figurine.ovo"), "figurine");
 			figurine = new RenderableMesh(gl, yoshiMesh);
+			bindDisposal(figurine);
 		} catch (IOException err) {
 			throw Rethrow.rethrow(err);
 		}
@@ -165,10 +166,12 @@ public class Main extends DisposableImpl implements GLEventListener {
 		black = new Tex(gl, TexTarget.TEXTURE_2D_ARRAY, SizedFormat.R8, false, //
 				new TexSize(1, 1), TexSampler.NEAREST_REPEAT, TexSwizzle.LUMINANCE);
 		black.setImage(DataFormat.RED, DataType.UNSIGNED_BYTE, buffer);
+		bindDisposal(black);
 		buffer.put(0, (byte) 255);
 		white = new Tex(gl, TexTarget.TEXTURE_2D_ARRAY, SizedFormat.R8, false, //
 				new TexSize(1, 1), TexSampler.NEAREST_REPEAT, TexSwizzle.LUMINANCE);
 		white.setImage(DataFormat.RED, DataType.UNSIGNED_BYTE, buffer);
+		bindDisposal(white);
 
 		// Blend between 1 on the ground and 0 in the sky
 		buffer.putFloat(0, 1);
