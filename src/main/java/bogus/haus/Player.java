@@ -508,6 +508,7 @@ public class Player extends Entity
 				((HausState) state).overlay.fade += 0.005;
 				if (((HausState) state).overlay.fade >= 1)
 				{
+					engine.sampler("mus_GUY").stop();
 					obj_haus_guy3.x = 448;
 					obj_haus_guy3.y = 64;
 					((HausState) state).overlay.fade = 1;
