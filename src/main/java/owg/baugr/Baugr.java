@@ -256,6 +256,7 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
         // plane for the frustum corners. Only slots 1 onward are uploaded to the texture.
         cascadePlanesBuffer = FloatBuffer.allocate(conf.cascadeCount + 1);
         cascadePlanes = new Tex(gl, TEXTURE_1D, SizedFormat.R32F, false, new TexSize(conf.cascadeCount), NEAREST_CLAMP, TexSwizzle.DEFAULT);
+        bindDisposal(cascadePlanes);
         cascadePlanesBinding.target = cascadePlanes.target;
         cascadePlanesBinding.texture = cascadePlanes.texture;
         
@@ -270,6 +271,7 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
         // renderOpaque must match this block.
         environmentBuffer = newDirectFloatBuffer(12 + 16+16 + 4);
         environmentUBO = new UniformBufferObject(gl, environmentBuffer.capacity()*4, null, BufferUsage.DYNAMIC_DRAW);
+        bindDisposal(environmentUBO);
         environmentBinding = new UniformBufferBinding("Environment", environmentUBO);
         
         // A 16-byte header whose first int is the layer count, then one 64-byte matrix per shadow
@@ -277,9 +279,11 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
         shadowMapBufferB = newDirectByteBuffer(16 + conf.shadowMapSize.depth*4*4*4).order(ByteOrder.nativeOrder());
         shadowMapBufferF = shadowMapBufferB.asFloatBuffer();
         shadowMapUBO = new UniformBufferObject(gl, shadowMapBufferB.capacity(), null, BufferUsage.DYNAMIC_DRAW);
+        bindDisposal(shadowMapUBO);
         shadowMapBinding = new UniformBufferBinding("ShadowMaps", shadowMapUBO);
         biasBuffer = newDirectFloatBuffer(conf.shadowMapSize.depth*2);
         biasTex = new Tex(gl, TEXTURE_1D, SizedFormat.RG32F, false, new TexSize(conf.shadowMapSize.depth), NEAREST_CLAMP, TexSwizzle.DEFAULT);
+        bindDisposal(biasTex);
         biasBinding = ShaderSampler.binding("biasTex", biasTex);
         {/* Blur Noise */
             // Fixed seed, so the noise pattern is identical on every run.
@@ -292,12 +296,14 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
                 noiseBytes[i] |= 0xF0;
             noiseTexH = new Tex(gl, TEXTURE_2D, SizedFormat.R8, false, new TexSize(64, 64), NEAREST_REPEAT, TexSwizzle.INTENSITY);
             noiseTexH.setImage(DataFormat.RED, DataType.UNSIGNED_BYTE, ByteBuffer.wrap(noiseBytes));
+            bindDisposal(noiseTexH);
             
             random.nextBytes(noiseBytes);
             for (int i = 0; i < noiseBytes.length; ++ i)
                 noiseBytes[i] |= 0xF0;
             noiseTexV = new Tex(gl, TEXTURE_2D, SizedFormat.R8, false, new TexSize(64, 64), NEAREST_REPEAT, TexSwizzle.INTENSITY);
             noiseTexV.setImage(DataFormat.RED, DataType.UNSIGNED_BYTE, ByteBuffer.wrap(noiseBytes));
+            bindDisposal(noiseTexV);
         }
         // Lights block layout: all light matrices, a 16-byte header, then the directional, point
         // and spot arrays. Each list is given its starting byte offset, so this order fixes the
@@ -318,10 +324,12 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
         lightsBinding = new UniformBufferBinding("Lights", lightsUBO);
         
         shadowMap = new Tex(gl, TEXTURE_2D_ARRAY, DEPTH_COMPONENT16, false, conf.shadowMapSize, new TexSampler(MinFilter.LINEAR, MagFilter.LINEAR, CLAMP_TO_EDGE, CLAMP_TO_EDGE, CLAMP_TO_BORDER), TexSwizzle.DEFAULT);
+        bindDisposal(shadowMap);
         shadowMap.setBorderColor(new float[]{1f, 1f, 1f, 1f});
         shadowMap.setCompareMode(GL_COMPARE_REF_TO_TEXTURE);
         shadowMap.setCompareFunc(GL_LEQUAL);
         shadowFBO = new FramebufferObject(gl, new Attachment[]{new LayeredAttachment(AttachmentPoint.DEPTH, shadowMap)});
+        bindDisposal(shadowFBO);
 
         shadowMapTexBinding.target = shadowMap.target;
         shadowMapTexBinding.texture = shadowMap.texture;
@@ -333,15 +341,19 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
                 new ShaderFile(conf.shaderDir, "baugr/positionReconstruction.glsl", ShaderType.FRAGMENT),
                 new ShaderFile(conf.shaderDir, "baugr/lightingEquations.frag", ShaderType.FRAGMENT, conf.getLightingEquationsHeader()),
                 new ShaderFile(conf.shaderDir, "baugr/deferredShader.frag", ShaderType.FRAGMENT));
+        bindDisposal(shader);
         {
             blur = new ShaderProgram(gl, new ShaderFile(conf.shaderDir, "baugr/postProcessing.vert", ShaderType.VERTEX),
                     new ShaderFile(conf.shaderDir, "baugr/bloom0.frag", ShaderType.FRAGMENT, "#define BLUR_KERNEL_SIZE " + conf.primaryBloomKernel.length));
+            bindDisposal(blur);
         }{
             bloom = new ShaderProgram(gl, new ShaderFile(conf.shaderDir, "baugr/postProcessing.vert", ShaderType.VERTEX),
                     new ShaderFile(conf.shaderDir, "baugr/bloom1.frag", ShaderType.FRAGMENT, "#define BLUR_KERNEL_SIZE " + conf.secondaryBloomKernel.length));
+            bindDisposal(bloom);
         }
         blit = new ShaderProgram(gl, new ShaderFile(conf.shaderDir, "baugr/postProcessing.vert", ShaderType.VERTEX),
                 new ShaderFile(conf.shaderDir, "baugr/blit.frag", ShaderType.FRAGMENT));
+        bindDisposal(blit);
     }
     public void setSurfaceSize(int surfaceWidth, int surfaceHeight) {
         // The GBuffer is rebuilt only when the size changes. The old one is disposed first.
@@ -473,7 +485,7 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
                     // Cascade far planes run from zMid to zFar along a squared curve, negated
                     // because view space looks down -z. With zMid=10, zFar=100 and three cascades
                     // they sit at 10, 32.5 and 100. Each is stored as window depth, 0..1.
-                    lightPos[2] = -(float)(zMid + (zFar-zMid)*Math.pow((double)i/(conf.cascadeCount-1), 2d));
+                    lightPos[2] = -(float)(zMid + (zFar-zMid)*Math.pow(conf.cascadeCount > 1 ? (double)i/(conf.cascadeCount-1) : 1d, 2d));
                     projection.postMultiply(lightPos, 0, 3);
                     cascadePlanesBuffer.put(lightPos[2]*0.5f + 0.5f);
                 }
