@@ -88,7 +88,7 @@ public class LightList<T extends Light> {
 		int enabled = 0;
 		for(int i = 0; i < lights.size(); ++i) {
 			LightEntry<T> e = lights.get(i);
-			if(e.light.isEnabled()) {
+			if(e.light != null && e.light.isEnabled()) {
 				e.priority = e.light.getPriority();
 				queue.add(e);
 				++enabled;
