@@ -63,7 +63,11 @@ public class Music extends DisposableImpl {
           try {
             stream = queue.next();
             // A null stream ends the thread.
-            if( stream == null ) return;
+            if( stream == null ){
+              sampler.ensurePlaying();
+              preloaded = true;
+              return;
+            }
             
             int frameSize = stream.getChannelCount() * stream.getSampleFormat().sizeInBytes;
             byte[] bufferData = new byte[BUF_SIZE_FRAMES * frameSize];
@@ -101,8 +105,8 @@ public class Music extends DisposableImpl {
                 for( ; pc > processedClips; processedClips++ ){
                   playbackPosition += clipLengths.pop();
                 }
-                // Blocks while 20 clips are queued. Playback starts once the queue first fills,
-                // and that moment is what marks the music as preloaded.
+                // Blocks while 20 clips are queued. Playback starts once the queue first fills, or
+                // when the stream queue ends, and that moment is what marks the music as preloaded.
                 while( sampler.getClipQueueSize() >= MAX_CLIP_QUEUE_SIZE ){
                   sampler.ensurePlaying();
                   preloaded = true;

@@ -21,6 +21,7 @@ import owg.competent.CAClip;
 import owg.competent.CALoader;
 import owg.competent.SamplerState;
 import owg.competent.machines.CASink;
+import owg.competent.soundfile.CAClipLoader;
 import owg.util.math.Vec3D;
 
 /** Music and the 3D audio space on the engine's stand-in, loaded as CALoader loads it. */
@@ -69,6 +70,18 @@ class AudioSpaceTest
 		music.dispose();
 		assertTrue(music.sampler.isDeleted());
 		assertFalse(music.isPlaying());
+
+		// A queue that ends before twenty chunks are queued: what it gave still plays.
+		int[] streams = {0};
+		Music once = new Music(sink, () -> streams[0]++ == 0 ? CAClipLoader.AUDIO_FILE_HANDLERS[0].open(wav) : null);
+		once.play();
+		t0 = System.currentTimeMillis();
+		while (!once.isPreloaded() || once.sampler.getProcessedClips() < 2)
+		{
+			assertTrue(System.currentTimeMillis() - t0 < 3000, "short music never played");
+			Thread.sleep(5);
+		}
+		once.dispose();
 	}
 
 	@Test
