@@ -256,7 +256,7 @@ public class NewtInput extends Input implements KeyListener, MouseListener, Wind
 	 */
 	protected void applyPointerLock() {
 		synchronized(nextStateLock) {
-			window.confinePointer(pointerLock && window.hasFocus() && mouseInWindow);
+			window.confinePointer(pointerLock && window.hasFocus() && nextMouseInWindow);
 		}
 	}
 
