@@ -30,8 +30,8 @@ public class EntityPipelineStage implements PipelineStage {
 				if(nv) list.add(this); else list.remove(this);
 			});
 			this.order = order;
-			if(this.active) list.add(this);
 			this.action = action;
+			if(this.active) list.add(this);
 			owner.addDisposeTask(() -> {
 				dead = true;
 				// Inactive actions were never in list.
@@ -46,7 +46,7 @@ public class EntityPipelineStage implements PipelineStage {
 				// sort key changed in place.
 				list.remove(this);
 				this.order = nv;
-				list.add(this);
+				if(this.active) list.add(this);
 			});
 		}
 		/**

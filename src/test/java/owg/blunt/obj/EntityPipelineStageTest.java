@@ -58,4 +58,12 @@ public class EntityPipelineStageTest {
 		cOrder.set(9.0);
 		assertEquals(List.of("late", "b", "c"), pass());
 	}
+
+	@Test
+	public void actionsOfOneEntityWithTheSameOrderBothRun() {
+		Ent a = new Ent();
+		stage.add(a, 2.0, () -> log.add("x"));
+		stage.add(a, 2.0, () -> log.add("y"));
+		assertEquals(2, pass().size());
+	}
 }
