@@ -354,8 +354,8 @@ public class Octree<T extends OctreeShape>
         this.localInstances.removeValue(id, false);
       }
       
-      /* if search area does not span the whole node, recurse into the overlapped children. */
-      if(mask != ALL_MASK) {
+      /* recurse into the overlapped children; they may hold the id even when the search area spans the whole node. */
+      if((mask & ALL_MASK) != 0) {
         for(int i=0; i<8; i++) if((mask & SUBTREE_MASKS[i]) == SUBTREE_MASKS[i]) if(this.children[i] != null) this.children[i].remove(e, searchBounds, id);
       }
       
@@ -377,7 +377,8 @@ public class Octree<T extends OctreeShape>
     protected Octree<E> visitingOctree;
     protected int visitingGlobalIndex;
     protected int visitingLocalIndex;
-    
+    /** The id last returned by next(), or -1 if none may be removed. */
+    protected int returnedGlobalIndex = -1;
     
     
     public OctreeIterator(final Octree<E> root, final OctreeShape shape) {
@@ -408,6 +409,7 @@ public class Octree<T extends OctreeShape>
       final int old = this.visitingGlobalIndex;
       visitNew();
       if(old == -1) throw new NoSuchElementException();
+      this.returnedGlobalIndex = old;
       return this.root.globalList.get(old);
     }
     
@@ -460,12 +462,16 @@ public class Octree<T extends OctreeShape>
     
     @Override
     public void remove() {
-      if(this.visitingGlobalIndex == -1) throw new IllegalStateException();
-      final E rem = this.root.globalList.removeIndex(this.visitingGlobalIndex);
-      this.root.remove(rem, null, this.visitingGlobalIndex);
+      if(this.returnedGlobalIndex == -1) throw new IllegalStateException();
+      final E rem = this.root.globalList.removeIndex(this.returnedGlobalIndex);
+      this.root.remove(rem, null, this.returnedGlobalIndex);
+      this.returnedGlobalIndex = -1;
       
-      this.visitingLocalIndex--;
+      // Removal may move ids within the current node, so its scan restarts; visited ids are skipped.
+      if(this.visitingGlobalIndex != -1) this.visited[this.visitingGlobalIndex] = false;
+      this.visitingLocalIndex = -1;
       this.visitingGlobalIndex = -1;
+      visitNew();
     }
     
     @Override

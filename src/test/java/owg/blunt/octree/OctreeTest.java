@@ -3,6 +3,7 @@ package owg.blunt.octree;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -58,5 +59,36 @@ public class OctreeTest {
     assertFalse(tree.remove(mover, null));
     assertEquals(Set.of(), collect(tree.getIterator(near, 4)));
     assertEquals(Set.of(onAxis, offAxis), new HashSet<>(tree.getInstancesInCuboid(0, 0, 0, 64, 64, 64, null)));
+  }
+
+  @Test
+  public void removingThroughTheIteratorAndThroughWiderBounds() {
+    Octree<Body> tree = new Octree<>(null, 0, 0, 0, 64, 64, 64, 4);
+    Body a = new Body(10, 10, 0), b = new Body(12, -12, 0), c = new Body(-40, -40, -40);
+    tree.insert(a);
+    tree.insert(b);
+    tree.insert(c);
+
+    // The iterator reads one member ahead; remove() takes out the one next() returned.
+    Set<Body> seen = new HashSet<>();
+    Body removed = null;
+    for(Iterator<Body> it = tree.getIterator(Vec3D.ZERO, 64); it.hasNext();) {
+      Body x = it.next();
+      seen.add(x);
+      if(removed == null) {
+        it.remove();
+        removed = x;
+      }
+    }
+    assertEquals(Set.of(a, b, c), seen);
+    Set<Body> rest = new HashSet<>(seen);
+    rest.remove(removed);
+    assertEquals(rest, collect(tree.getIterator(Vec3D.ZERO, 64)));
+
+    // Bounds that cross every center plane of the root still reach the children holding the member.
+    Body left = rest.iterator().next();
+    rest.remove(left);
+    assertTrue(tree.remove(left, new FixedOctreeBox(-48, -48, -48, 48, 48, 48)));
+    assertEquals(rest, new HashSet<>(tree.getInstancesInCuboid(0, 0, 0, 64, 64, 64, null)));
   }
 }
