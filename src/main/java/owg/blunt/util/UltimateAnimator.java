@@ -127,7 +127,8 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
   @Override
   public float getTotalFPS() {
     synchronized(stateLock) {
-      return totalFPSFrames / (float)(lastFPSUpdateTime - fpsStartTime);
+      long duration = lastFPSUpdateTime - fpsStartTime;
+      return (duration <= 0) ? 0 : (1000f * totalFPSFrames) / duration;
     }
   }
   
@@ -270,7 +271,7 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
     // State, handler and drawables are snapshotted under the lock and drawn outside it. Other
     // threads can then change them during display(), and the changes apply from the next frame.
     synchronized(stateLock) {
-      if(state == STOPPED)
+      if(state == STOPPED || thread != Thread.currentThread())
         return false;
       exceptionHandler = this.exceptionHandler;
       if(state == PAUSED) {
@@ -306,14 +307,15 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
               (error.getMessage().startsWith("Caught "))) {
             error = error.getCause();
           }
-          // With a handler, the first display error stops the animator and ends the loop. Without
-          // one, the error escapes run() and ends the thread.
+          // The first display error stops the animator and ends the loop. Without a handler, the
+          // error then escapes run() and ends the thread.
           if(exceptionHandler != null) {
             exceptionHandler.uncaughtException(this, drawable, error);
             stop();
             return false;
           }
-          else if(error instanceof RuntimeException)
+          stop();
+          if(error instanceof RuntimeException)
             throw (RuntimeException)error;
           else
             throw new RuntimeException(error);
@@ -345,6 +347,7 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
       synchronized(stateLock) {
         // An updateFPSFrames of 0 or less disables FPS measurement and printing.
         if(updateFPSFrames > 0) {
+          totalFPSFrames++;
           framesUntilFPSUpdate--;
           if(framesUntilFPSUpdate <= 0) {
             long currentTime = System.currentTimeMillis();
