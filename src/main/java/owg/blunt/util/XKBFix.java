@@ -5,6 +5,7 @@ import com.jogamp.newt.Display;
 import com.jogamp.newt.opengl.GLWindow;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jogamp.newt.driver.x11.DisplayDriver;
 import jogamp.newt.driver.x11.WindowDriver;
@@ -38,16 +39,17 @@ public class XKBFix {
       public void run() {
         // Extract and load the native library on the EDT
         String tmpDir = System.getProperty("java.io.tmpdir");
-        // Extraction goes to a fixed subdirectory of the system temp directory.
-        File temp = new File(tmpDir, "XkbDetectableAutoRepeat");
-        NativeLibraryLoader nut = new NativeLibraryLoader(XkbDetectableAutoRepeat.class,
-            temp, false, LINUX, LINUX64);
         
         // The window's recursive lock is held across extraction, loading and the native call. It
         // is always released in finally, even when loading throws.
         RecursiveLock lock = ((WindowDriver)window.getUpstreamWidget()).getLock();
         lock.lock();
         try {
+          // Extraction goes to a newly created, owner-only subdirectory of the system temp
+          // directory. An unsupported platform throws here and is reported below.
+          File temp = Files.createTempDirectory(new File(tmpDir).toPath(), "XkbDetectableAutoRepeat").toFile();
+          NativeLibraryLoader nut = new NativeLibraryLoader(XkbDetectableAutoRepeat.class,
+              temp, false, LINUX, LINUX64);
           nut.extract();
           nut.load();
           System.out.println("Applying xkb detectable autorepeat (displayHandle="+
@@ -57,9 +59,9 @@ public class XKBFix {
           if(display instanceof DisplayDriver)
             XkbDetectableAutoRepeat.XkbSetDetectableAutoRepeat(display.getHandle(), true);
         }
-        catch(Exception err) {
-          // Only Exception is caught here; an Error thrown while loading propagates out of the EDT
-          // task.
+        catch(Exception | LinkageError err) {
+          // Exceptions and link errors thrown while extracting or loading are reported here; other
+          // Errors propagate out of the EDT task.
           System.err.println("Warning: Failed to apply xkb detectable autorepeat: ");
           err.printStackTrace();
         }
