@@ -15,6 +15,9 @@ import owg.competent.SampleFormat;
 class JavaSoundDecoderStream extends AudioDecoderStream {
   protected final AudioInputStream in;
   protected final SampleFormat sampleFormat;
+  /** Holds one frame for single-byte reads; frameBuf[framePos..frameLen) is still unread.*/
+  private byte[] frameBuf;
+  private int framePos, frameLen;
 
   JavaSoundDecoderStream(File file) throws IOException {
     AudioInputStream ain;
@@ -63,12 +66,30 @@ class JavaSoundDecoderStream extends AudioDecoderStream {
 
   @Override
   public int read(byte[] b, int off, int len) throws IOException {
+    if (framePos < frameLen) {
+      int n= Math.min(len, frameLen-framePos);
+      System.arraycopy(frameBuf, framePos, b, off, n);
+      framePos+= n;
+      return n;
+    }
     return in.read(b, off, len);
   }
 
   @Override
   public int read() throws IOException {
-    return in.read();
+    if (framePos >= frameLen) {
+      if (frameBuf == null)
+        frameBuf= new byte[Math.max(1, in.getFormat().getFrameSize())];
+      int n;
+      do {
+        n= in.read(frameBuf, 0, frameBuf.length);
+      } while (n == 0);
+      if (n < 0)
+        return -1;
+      framePos= 0;
+      frameLen= n;
+    }
+    return frameBuf[framePos++] & 0xFF;
   }
 
   @Override
