@@ -559,10 +559,13 @@ public class OvoLoader {
     }
 
     /**
-     * Tokens are separated by runs of spaces or tabs. A leading separator yields an empty first
-     * token, while trailing separators yield no tokens.
+     * Tokens are separated by runs of spaces or tabs. Leading and trailing separators yield no
+     * tokens, and an empty or blank string yields an empty array.
      */
     protected static String[] split(String str) {
+        str = str.trim();
+        if (str.isEmpty())
+            return Empty.STRING_ARRAY;
         return str.split("[ \\t]+");
     }
 }
