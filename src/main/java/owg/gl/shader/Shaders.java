@@ -220,6 +220,7 @@ public class Shaders {
             byte[] infoLog = new byte[result[0]];
 
             gl.glGetShaderInfoLog(shader, infoLog.length, result, 0, infoLog, 0);
+            gl.glDeleteShader(shader);
 
             // The message carries the full source as compiled, including any inserted header, so
             // reported line numbers can be matched against it.
@@ -237,7 +238,12 @@ public class Shaders {
     public static int link(GL2GL3 gl, int... shaders) throws GLException {
         // Creates a new program each call. The caller owns it and must delete it.
         int program = gl.glCreateProgram();
-        link(gl, program, shaders);
+        try {
+            link(gl, program, shaders);
+        } catch (GLException err) {
+            gl.glDeleteProgram(program);
+            throw err;
+        }
         return program;
     }
 
