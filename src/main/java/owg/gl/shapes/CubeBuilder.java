@@ -118,7 +118,7 @@ public class CubeBuilder
 				new VertexBufferObject(gl,
 									   cubeVerts.limit() * Float.BYTES,
 									   cubeVerts,
-									   BufferUsage.STATIC_DRAW);
+									   usage);
 		final ShortBuffer cubeInds = GLBuffers.newDirectShortBuffer(36);
 		for(int j = 0; j < 6; ++j) {
 			// Triangles (0,1,2) and (2,1,3) share the diagonal between corners 1 and 2. The
@@ -137,7 +137,7 @@ public class CubeBuilder
 				new IndexBufferObject(gl,
 									  cubeInds.limit() * Short.BYTES,
 									  cubeInds,
-									  BufferUsage.STATIC_DRAW);
+									  usage);
 		// Create VAO for rendering cube
 		final VertexArrayObject cube =
 				new VertexArrayObject(gl,
