@@ -77,7 +77,7 @@ public class PlaneBuilder
 				new VertexBufferObject(gl,
 									   planeVerts.limit() * Float.BYTES,
 									   planeVerts,
-									   BufferUsage.STATIC_DRAW);
+									   usage);
 
 
 		// Build index data
@@ -103,7 +103,7 @@ public class PlaneBuilder
 				new IndexBufferObject(gl,
 									  planeInds.limit() * Short.BYTES,
 									  planeInds,
-									  BufferUsage.STATIC_DRAW);
+									  usage);
 
 		// Create VAO for rendering plane
 		final VertexArrayObject plane =
