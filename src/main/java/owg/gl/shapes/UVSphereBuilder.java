@@ -111,7 +111,7 @@ public class UVSphereBuilder {
                 // The tangent is the unit derivative of position along the horizontal angle. The
                 // bitangent is the vertical derivative negated, so it points toward increasing V,
                 // since V = 1 - j/v falls as the angle rises.
-                buildVertex(vertex, c*w, -s*w, z, -s, -c, 0, -c*z, s*z, -w, (float)i/u, 1-(float)j/v);
+                buildVertex(vertex, c*w, -s*w, z, -s, -c, 0, c*z, -s*z, -w, (float)i/u, 1-(float)j/v);
                 vData.put(vertex);
             }
         }
