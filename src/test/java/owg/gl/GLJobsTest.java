@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +46,7 @@ import owg.gl.shapes.Rectangles;
 import owg.gl.shapes.UVSphereBuilder;
 import owg.gl.text.BMFontBuilder;
 import owg.gl.text.BMFontData;
+import owg.gl.text.SpriteFontBuilder;
 import owg.gl.text.TextImpl;
 import owg.gl.texture.DataFormat;
 import owg.gl.texture.SizedFormat;
@@ -206,8 +208,14 @@ class GLJobsTest
 		byte[] bytes = new byte[BMFontData.sizeOf(font)];
 		BMFontData.write(bytes, font);
 		TextImpl text = new TextImpl(gl, 1, BufferUsage.DYNAMIC_DRAW);
-		new BMFontBuilder(BMFontData.read(bytes)).build(text, "AB", -1, -1, 0, 0);
+		BMFontBuilder builder = new BMFontBuilder(BMFontData.read(bytes));
+		builder.build(text, "AB", -1, -1, 0, 0);
 		assertEquals(2, text.getDrawCount());
+		// A wrap width narrower than a glyph still puts one glyph on each line.
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals(4, builder.getHeight("AB", -1, 1));
+			assertEquals(4, new SpriteFontBuilder(2, 2).getHeight("AB", -1, 1));
+		});
 
 		ShaderProgram p = program("text.vert:text.frag",
 			"text.vert", "in vec2 vertexPosition; in vec3 vertexTexCoord0; uniform mat4 projection; out vec3 uv;\n"

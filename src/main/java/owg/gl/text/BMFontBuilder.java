@@ -126,7 +126,7 @@ public class BMFontBuilder implements FontBuilder {
                 if (cx + c.width > maxWidth) { //If we don't have any whitespace chars on the line, we'll just hard wrap.
                     if (chkI > 0)
                         return chkI;
-                    return i;
+                    return i > lineStart ? i : i + 1;
                 }
                 // Recorded only after the overflow test, so a whitespace glyph that itself
                 // overflows is not chosen as the break.
@@ -196,11 +196,12 @@ public class BMFontBuilder implements FontBuilder {
         int cx = -(int) (lineWidth * halign);
         int cy = -(int) (stringHeight * valign);
         char last = '\0';
+        outer:
         for (int i = 0; i < str.length(); i++) {
-            if (i == lineEnd) {
+            while (i == lineEnd) {
                 i = findLineStart(str, i);
                 if (i >= str.length())
-                    break;
+                    break outer;
                 lineEnd = findLineEnd(str, i, maxWidth);
                 lineWidth = lineWidthImpl(str, i, lineEnd);
                 cx = -(int) (lineWidth * halign);
