@@ -35,7 +35,7 @@ public class SpriteFontBuilder implements FontBuilder {
                 return i;
             // Monospaced: every char, including whitespace and chars with no image, takes exactly
             // charWidth.
-            if ((cx + charWidth) > maxWidth) {
+            if ((cx + charWidth) > maxWidth && i > lineStart) {
                 if (chkI > 0)
                     return chkI;
                 return i;
@@ -114,11 +114,12 @@ public class SpriteFontBuilder implements FontBuilder {
         int stringHeight = getHeightImpl(str, lineHeight, maxWidth);
         int cx = -(int) (lineWidth * halign);
         int cy = -(int) (stringHeight * valign);
+        outer:
         for (int i = 0; i < str.length(); i++) {
-            if (i == lineEnd) {
+            while (i == lineEnd) {
                 i = findLineStart(str, i);
                 if (i >= str.length())
-                    break;
+                    break outer;
                 lineEnd = findLineEnd(str, i, maxWidth);
                 lineWidth = (lineEnd - i) * charWidth;
                 cx = -(int) (lineWidth * halign);
