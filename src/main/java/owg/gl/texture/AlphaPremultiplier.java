@@ -34,7 +34,7 @@ public class AlphaPremultiplier
         for(int ind = 0; ind < pixels.length; ind += 4)
         {
             // Reads the short as unsigned, so (short) -1 becomes 65535.
-            int alpha = pixels[ind + 3] & 0xFFFF;
+            long alpha = pixels[ind + 3] & 0xFFFF;
             
             pixels[ind] = (short) ((pixels[ind] & 0xFFFF) * alpha / 65535);
             pixels[ind + 1] = (short) ((pixels[ind + 1] & 0xFFFF) * alpha / 65535);
@@ -62,7 +62,7 @@ public class AlphaPremultiplier
     {
         for(int ind = 0; ind < pixels.length; ind += 2)
         {
-            int alpha = pixels[ind + 1] & 0xFFFF;
+            long alpha = pixels[ind + 1] & 0xFFFF;
             pixels[ind] = (short) ((pixels[ind] & 0xFFFF) * alpha / 65535);
         }
     }
