@@ -64,16 +64,16 @@ public interface InternalFormat
     {
         int type = bi.getType();
         
-        // 8-bit types are tested first. 16-bit images map to the unsigned integer formats
-        // (RGBA16UI, RGB16UI, RG16UI, R16UI) rather than the normalized 16-bit ones.
+        // 8-bit types are tested first. 16-bit images map to the normalized 16-bit formats
+        // (RGBA16, RGB16, RG16, R16) rather than the unsigned integer ones.
         if(type == BufferedImage.TYPE_4BYTE_ABGR) return SizedFormat.RGBA8;
         else if(type == BufferedImage.TYPE_3BYTE_BGR) return SizedFormat.RGB8;
         else if(BufferedImageFormats.isLA8(bi)) return SizedFormat.RG8;
         else if(type == BufferedImage.TYPE_BYTE_GRAY) return SizedFormat.R8;
-        else if(BufferedImageFormats.isRGBA16(bi)) return SizedFormat.RGBA16UI;
-        else if(BufferedImageFormats.isRGB16(bi)) return SizedFormat.RGB16UI;
-        else if(BufferedImageFormats.isLA16(bi)) return SizedFormat.RG16UI;
-        else if(type == BufferedImage.TYPE_USHORT_GRAY) return SizedFormat.R16UI;
+        else if(BufferedImageFormats.isRGBA16(bi)) return SizedFormat.RGBA16;
+        else if(BufferedImageFormats.isRGB16(bi)) return SizedFormat.RGB16;
+        else if(BufferedImageFormats.isLA16(bi)) return SizedFormat.RG16;
+        else if(type == BufferedImage.TYPE_USHORT_GRAY) return SizedFormat.R16;
         else throw new RuntimeException("Unsupported image format " + BufferedImageFormats.getBufferedImageTypeString(type));
     }
     
