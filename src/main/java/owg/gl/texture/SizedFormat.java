@@ -46,7 +46,7 @@ public enum SizedFormat implements InternalFormat
     RGBA8(32856, DataFormat.RGBA, DataType.UNSIGNED_BYTE),
     RGBA8_SNORM(36759, DataFormat.RGBA, DataType.BYTE),
     RGB10_A2(32857, DataFormat.RGBA, DataType.UNSIGNED_INT_2_10_10_10_REV),
-    RGB10_A2UI(36975, DataFormat.RGBA, DataType.UNSIGNED_INT_2_10_10_10_REV),
+    RGB10_A2UI(36975, DataFormat.RGBA_INTEGER, DataType.UNSIGNED_INT_2_10_10_10_REV),
     RGBA12(32858, DataFormat.RGBA, DataType.UNSIGNED_SHORT),
     RGBA16(32859, DataFormat.RGBA, DataType.UNSIGNED_SHORT),
     RGBA16_SNORM(36763, DataFormat.RGBA, DataType.SHORT),
