@@ -168,9 +168,11 @@ public class Tex extends ResourceImpl {
         gl.glBindTexture(target.value, r[0]);
         texImage(gl, target, 0, internalFormat, size, internalFormat.baseFormat(), internalFormat.closestType(), null, null);
         for (int level = 1; level < levels; level++) {
-            // Each dimension is halved, rounding up. For example, 5x3x1 becomes 3x2x1, then 2x1x1,
-            // then 1x1x1. With levels of 1 or less, only level 0 is allocated.
-            size = new TexSize(IntDiv.ceilDiv(size.width, 2), IntDiv.ceilDiv(size.height, 2), IntDiv.ceilDiv(size.depth, 2));
+            // Each dimension except an array layer count is halved, rounding up. For example, 5x3x1
+            // becomes 3x2x1, then 2x1x1, then 1x1x1. With levels of 1 or less, only level 0 is allocated.
+            size = new TexSize(IntDiv.ceilDiv(size.width, 2),
+                    target == TexTarget.TEXTURE_1D_ARRAY ? size.height : IntDiv.ceilDiv(size.height, 2),
+                    target == TexTarget.TEXTURE_2D_ARRAY || target == TexTarget.TEXTURE_CUBE_MAP_ARRAY ? size.depth : IntDiv.ceilDiv(size.depth, 2));
             texImage(gl, target, level, internalFormat, size, internalFormat.baseFormat(), internalFormat.closestType(), null, null);
         }
         gl.glBindTexture(target.value, 0);
