@@ -135,7 +135,7 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
 	@Override
 	public float getTotalFPS() {
 		synchronized (stateLock) {
-			return ((float)totalFPSFrames / (lastFPSUpdateTime - fpsStartTime));
+			return lastFPSUpdateTime == fpsStartTime ? 0 : (1000f*totalFPSFrames/(lastFPSUpdateTime - fpsStartTime));
 		}
 	}
 
@@ -280,7 +280,7 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
 		
 		// phase 1, update state
 		synchronized (stateLock) {
-			if (state == STOPPED)
+			if (state == STOPPED || thread != Thread.currentThread())
 				return false;
 			
 			exceptionHandler = this.exceptionHandler;
@@ -314,13 +314,14 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
 							e.getMessage().startsWith("Caught "))
 						e = e.getCause();
 					
-					// With a handler, the first failing drawable stops the animator. Without one,
-					// the exception leaves run() and ends the thread.
+					// The first failing drawable stops the animator. Without a handler, the
+					// exception then leaves run() and ends the thread.
 					if (exceptionHandler != null) {
 						exceptionHandler.uncaughtException(this, d, e);
 						stop();
 						return false;
 					} else {
+						stop();
 						if (e instanceof RuntimeException)
 							throw (RuntimeException)e;
 						else
@@ -358,6 +359,7 @@ public class UltimateAnimator implements GLAnimatorControl, Runnable {
 			synchronized (stateLock) {
 				// A value of zero or less turns off FPS measurement.
 				if (updateFPSFrames > 0) {
+					totalFPSFrames += 1;
 					framesUntilFPSUpdate -= 1;
 					if (framesUntilFPSUpdate <= 0) {
 						long currentTime = System.currentTimeMillis();
