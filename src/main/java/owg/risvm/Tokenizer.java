@@ -49,6 +49,8 @@ public class Tokenizer {
 		 */
 		byte mode = 0;
 		boolean escape = false;
+		stringBuffer.setLength(0);
+		tokenBuffer.clear();
 		char c;
 		String text;
 		
