@@ -58,7 +58,11 @@ public class AutoName {
 				}
 			}
 			// Failure only prints a warning and then falls through to return null.
-			new Throwable("Warning: Auto-naming failed (found="+found+", find="+find+", exclude="+exclude+")").printStackTrace();
+			final String excluded;
+			synchronized(AutoName.class){
+				excluded = exclude.toString();
+			}
+			new Throwable("Warning: Auto-naming failed (found="+found+", find="+find+", exclude="+excluded+")").printStackTrace();
 		}
 		return null;
 	}
