@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -86,7 +87,11 @@ public class ClasspathScanner {
 			for(int i = 0; i < urls.length; i ++) {
 				// Builds "jar:<jar file URI>!/<entry path>", the form the JDK jar URL handler
 				// reads.
-				urls[i] = URI.create("jar:"+file.toURI().toString()+"!/"+resources.get(i));
+				try {
+					urls[i] = URI.create("jar:"+file.toURI().toString()+"!"+new URI(null, null, "/"+resources.get(i), null).getRawPath());
+				} catch (URISyntaxException e) {
+					throw new IllegalArgumentException(e);
+				}
 			}
 			return Arrays.asList(urls);
 		}
