@@ -211,7 +211,7 @@ public class RGB {
 			} else {
 				hsl[0] = 4.0f + (rgb[0] - rgb[1]) / delta;
 			}
-			hsl[0] = (hsl[0] / 6.0f) % 1;
+			hsl[0] = (hsl[0] / 6.0f + 1.0f) % 1;
 		} else {
 			hsl[0] = 0.0f; hsl[1] = 0.0f; // achromate
 		}
