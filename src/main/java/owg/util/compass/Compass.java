@@ -4,9 +4,9 @@ import static java.lang.Math.PI;
 
 public enum Compass implements Alignment {
     
-    NORTHWEST ("NW", -1, -1,  45),
+    NORTHWEST ("NW", -1, -1, 135),
     NORTH     ("N",   0, -1,  90),
-    NORTHEAST ("NE",  1, -1, 135),
+    NORTHEAST ("NE",  1, -1,  45),
     WEST      ("W",  -1,  0, 180),
     CENTER    ("C",   0,  0,   0),
     EAST      ("E",   1,  0,   0),
