@@ -193,12 +193,16 @@ public class DigitalFormat {
         }
         // Counts fraction digits lost as leading zeroes in n. For example, 9 with 3 fraction
         // digits gives n "9" and 2 missing zeroes, printing .009.
-        final int missingLeadingFracZeroes = max(0, fractionalPart - n.length());
+        int missingLeadingFracZeroes = max(0, fractionalPart - n.length());
         fractionalPart -= missingLeadingFracZeroes; // remaining actual fracPart
         // Drops at most optionalFracDigits trailing zeroes, and a non-zero last digit ends the
         // trimming. Example: "10000" with 3 fraction digits prints 10.
         for (int i = 0; i < optionalFracDigits; i++) {
-            if (fractionalPart <= 0) break;
+            if (fractionalPart <= 0) {
+                if (missingLeadingFracZeroes <= 0) break;
+                missingLeadingFracZeroes -= 1;
+                continue;
+            }
             final char lastFracDigitChar = n.charAt(integerPart + fractionalPart - 1);
             if (lastFracDigitChar == '0') {
                 fractionalPart -= 1;
