@@ -76,16 +76,22 @@ public class EasyGridLayout extends GridBagLayout {
 			throw new IllegalArgumentException("Point or Rectangle required to add component "
 					+ getClass().getName());
 		}
-		// Marks each covered cell. For example, Rectangle(2, 1, 3, 2) marks x 2..4 on rows 1..2,
-		// which is six cells.
+		// Checks each covered cell, then marks them. For example, Rectangle(2, 1, 3, 2) marks
+		// x 2..4 on rows 1..2, which is six cells.
 		for(int x = this.constraints.gridx, y = this.constraints.gridy, dx = 0, dy = 0;
 				dy < this.constraints.gridheight; y++, dy++) {
 			for(dx = 0, x = this.constraints.gridx; dx < this.constraints.gridwidth; x++, dx++) {
-				if(!occupied.add(new Point(x, y))) {
+				if(occupied.contains(new Point(x, y))) {
 					throw new IllegalArgumentException("Component "
 						+ comp + " overlaps with a different component at "
 						+ x + ", " + y);
 				}
+			}
+		}
+		for(int x = this.constraints.gridx, y = this.constraints.gridy, dx = 0, dy = 0;
+				dy < this.constraints.gridheight; y++, dy++) {
+			for(dx = 0, x = this.constraints.gridx; dx < this.constraints.gridwidth; x++, dx++) {
+				occupied.add(new Point(x, y));
 			}
 		}
 		// Reached only when no covered cell was already taken.
