@@ -190,7 +190,7 @@ public abstract class EventScript extends DisposableImpl {
 		synchronized(syncLock) {
 			// Waits until the script thread awaits a different task or ends. Interrupts are
 			// printed and the wait continues.
-			while(awaitedTask == completedTask) {
+			while(awaitedTask == completedTask && !scriptThreadEnded) {
 				try {
 					syncLock.wait();
 				} catch(InterruptedException e) {
@@ -251,7 +251,7 @@ public abstract class EventScript extends DisposableImpl {
 			}
 			state = State.CANCELLED;
 			try {
-				while(!scriptThreadEnded) {
+				while(scriptThread != null && !scriptThreadEnded) {
 					syncLock.wait();
 				}
 			} catch(InterruptedException e) {

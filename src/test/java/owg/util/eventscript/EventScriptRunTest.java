@@ -2,6 +2,7 @@ package owg.util.eventscript;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,5 +58,21 @@ class EventScriptRunTest
 		s.dispose();
 		assertEquals(Arrays.asList("cancelled"), log);
 		assertEquals(EventScript.State.CANCELLED, s.getState());
+	}
+
+	@Test
+	void startAndDisposeReturnWhenNoTaskIsAwaited()
+	{
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			// Never started: dispose has no script thread to wait for.
+			script().dispose();
+			assertEquals(Arrays.asList("cancelled"), log);
+			// The script fails before its first task; start returns all the same.
+			new EventScript("failing") {
+				protected void run() {
+					throw new IllegalStateException("thrown by the test's script");
+				}
+			}.start();
+		});
 	}
 }
