@@ -389,7 +389,9 @@ public class Vec3D
 				m = other.z/z;
 			else
 				m = other.x/x;
-		} else
+		} else if (Math.abs(z)>Math.abs(y))
+			m = other.z/z;
+		else
 			m=other.y/y;
 		
 		// Squared residual is compared with the squared threshold to avoid a square root.
