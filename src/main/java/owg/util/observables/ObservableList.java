@@ -275,9 +275,12 @@ public class ObservableList<T> implements ImmutableObservableList<T>, Collection
 	
 	public boolean removeAll(Collection<?> c, ListListener<? super T> exception) {
 		boolean ch = false;
-		// Each element of c removes at most one item, the first match by equals.
-		for (Object o : c) {
-			ch |= remove(o,exception);
+		// Removes every item contained in c. The backward scan keeps the remaining indices valid.
+		for (int i = items.size() - 1; i >= 0; i--) {
+			if (c.contains(items.get(i))) {
+				remove(i, exception);
+				ch = true;
+			}
 		}
 		return ch;
 	}
