@@ -1,5 +1,6 @@
 package owg.util.reflectioncache;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -10,9 +11,10 @@ import java.util.WeakHashMap;
  */
 public class ReflectionCache {
     /**
-     * Values keep their key class strongly reachable through the type field.
+     * Values are held weakly, because each keeps its key class strongly reachable through the type
+     * field.
      */
-    protected static WeakHashMap<Class<?>, ReflectionCache> cache = new WeakHashMap<>();
+    protected static WeakHashMap<Class<?>, WeakReference<ReflectionCache>> cache = new WeakHashMap<>();
 
     /**
      * Get the cache for the given class's reflection. The cache is stored in a weak hash
@@ -20,11 +22,12 @@ public class ReflectionCache {
      * anymore.
      */
     public static ReflectionCache get(Class<?> type) {
-        ReflectionCache cached = cache.get(type);
+        WeakReference<ReflectionCache> ref = cache.get(type);
+        ReflectionCache cached = ref == null ? null : ref.get();
 
         if (cached == null) {
             cached = new ReflectionCache(type);
-            cache.put(type, cached);
+            cache.put(type, new WeakReference<>(cached));
         }
 
         return cached;
