@@ -104,6 +104,12 @@ public class CharEscaper {
             out.append(ch);
         }
 
+        if (expectEscape) {
+            throw new IllegalArgumentException(
+                "Escape character at index "+(str.length()-1)+" is not part of a valid "+
+                    "escape sequence in string: "+str);
+        }
+
         return out.toString();
     }
 
