@@ -545,8 +545,8 @@ public class ScalableSwing implements Disposable {
 
 		byte[] data = new byte[w*h*4]; // RGBA
 		int i = 0;
-		float cx = (w-1)/2;
-		float cy = (w-1)/2;
+		float cx = (w-1)/2f;
+		float cy = (w-1)/2f;
 		for (int y = 0; y<h; y++) {
 			for (int x = 0; x<w; x++) {
 
