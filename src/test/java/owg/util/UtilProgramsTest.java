@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +68,20 @@ class UtilProgramsTest
 				if (a != b && a.bin == b.bin)
 					assertFalse(a.x < b.x + b.w && b.x < a.x + a.w && a.y < b.y + b.h && b.y < a.y + a.h, "overlap");
 		}
+	}
+
+	@Test
+	void aWideShallowLastBinShrinksToItsBoxes()
+	{
+		List<Box> boxes = new ArrayList<>();
+		for (int i = 0; i < 10; i++)
+			boxes.add(new Box(30, 30));
+		List<Bin<Box>> bins = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new TouchingPerimeterBinPacker<Box>(1024, 64).pack(boxes));
+		assertEquals(1, bins.size());
+		assertEquals(256, bins.get(0).width);
+		assertEquals(64, bins.get(0).height);
+		for (Box b : boxes)
+			assertTrue(b.x + b.w <= 256 && b.y + b.h <= 64);
 	}
 }

@@ -119,10 +119,11 @@ public class TouchingPerimeterBinPacker<T extends PackRect> {
             // becomes 128 by 64.
             newW = npot(newW);
             newH = npot(newH);
-            // Grow the narrower side (ties grow height) until the area covers packedArea. Since
-            // packedArea is under half a bin, the full bin size always ends this loop.
+            // Grow the narrower side (ties grow height, and width grows once height is capped) until
+            // the area covers packedArea. Since packedArea is under half a bin, the full bin size
+            // always ends this loop.
             while (newW * newH < lastBin.packedArea) {
-                if (newW < newH && newW < stripWidth) {
+                if ((newW < newH || newH >= maxHeight) && newW < stripWidth) {
                     newW = Math.min(newW * 2, stripWidth);
                 } else {
                     newH = Math.min(newH * 2, maxHeight);
@@ -144,7 +145,7 @@ public class TouchingPerimeterBinPacker<T extends PackRect> {
                         lastBin.height = newH;
                         break;
                     } else {
-                        if (newW < newH && newW < this.stripWidth) {
+                        if ((newW < newH || newH >= this.maxHeight) && newW < this.stripWidth) {
                             newW = Math.min(newW * 2, stripWidth);
                         } else {
                             newH = Math.min(newH * 2, maxHeight);
