@@ -28,7 +28,7 @@ public class HausBogus extends Entity {
 	
 	public HausBogus(double x, double y) {
 		super(x, y);
-		((HausState) state).transparent.add(this, 0, this::trans);
+		state.transparent.add(this, 0, this::trans);
 		smile = false;
 		ears = false;
 		tie = false;

@@ -15,14 +15,14 @@ public class HausDeadGuy1 extends Entity {
 	
 	public HausDeadGuy1(double x, double y) {
 		super(x, y);
-		((HausState) state).cat.add(this);
+		state.cat.add(this);
 	}
 	
 	/**
 	 * Drawn only once the house is shown and guy 1 has been talked to.
 	 */
 	public void opaque() {
-		if (((HausState) state).drawHouse && ((HausState) state).talkedToGuy1) {
+		if (state.drawHouse && state.talkedToGuy1) {
 			b.modelview.push();
 			b.modelview.translate(x, y, 16);
 			// Turned 90° about -y so the figure lies on its side. The lift of 16 matches the

@@ -10,7 +10,7 @@ public abstract class HausGoto extends Entity implements BBox {
 	
 	public HausGoto(double x, double y, int fadetype) {
 		super(x, y);
-		((HausState) state).cat.add(this);
+		state.cat.add(this);
 		this.fadetype = fadetype;
 	}
 	

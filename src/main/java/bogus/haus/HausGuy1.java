@@ -48,7 +48,7 @@ public class HausGuy1 extends Entity {
 		// direction is in degrees. y is subtracted, so a positive sine moves toward smaller y.
 		y -= speed * Trig.sin(direction);
 		
-		if(!((HausState)state).overlay.text.isEmpty()) {
+		if(!state.overlay.text.isEmpty()) {
 			headrot = -4 + Math.random() * 8;
 			adx = -2 + Math.random() * 4;
 			ady = -2 + Math.random() * 4;
@@ -93,21 +93,21 @@ public class HausGuy1 extends Entity {
 				}
 			}
 		}
-		if(krazy > 0 || !((HausState)state).overlay.text.isEmpty()) {
+		if(krazy > 0 || !state.overlay.text.isEmpty()) {
 			face = 1;
 		}
 		else {
 			face = 0;
 		}
 		// Checked last so "..." text shows face 0 even while krazy.
-		if(((HausState)state).overlay.text.equals("...")) {
+		if(state.overlay.text.equals("...")) {
 			face = 0;
 		}
 	}
 	
 	public HausGuy1(final double x, final double y) {
 		super(x, y);
-		((HausState)state).cat.add(this);
+		state.cat.add(this);
 		z = 0;
 		face = 0;
 		

@@ -15,7 +15,7 @@ public class HausGuy2 extends Entity {
 	
 	public HausGuy2(final double x, final double y) {
 		super(x, y);
-		((HausState)state).cat.add(this);
+		state.cat.add(this);
 		z = 0;
 		face = 0;
 		
@@ -66,7 +66,7 @@ public class HausGuy2 extends Entity {
 	@Override
 	public void opaque() {
 		// Not drawn at all once talkedToGuy2 is set and player.SCENE is 3.
-		if(!((HausState)state).talkedToGuy2 || ((HausState)state).player.SCENE != 3) {
+		if(!state.talkedToGuy2 || state.player.SCENE != 3) {
 			if(dead) {
 				zrot = 0;
 			}
@@ -187,7 +187,7 @@ public class HausGuy2 extends Entity {
 		// face 3 freezes the jitter. Otherwise talking gives a jitter of plus or minus 1 and
 		// silence zeroes it. headrot is only reset here, never randomised.
 		if(this.face != 3) {
-			if(!((HausState)this.state).overlay.text.isEmpty()) {
+			if(!this.state.overlay.text.isEmpty()) {
 				this.adx = -1 + Math.random() * 2;
 				this.ady = -1 + Math.random() * 2;
 				this.adz = -1 + Math.random() * 2;

@@ -16,7 +16,7 @@ public class HausGuy3 extends Entity {
 	
 	public HausGuy3(final double x, final double y) {
 		super(x, y);
-		((HausState)state).cat.add(this);
+		state.cat.add(this);
 		this.z = 0;
 		this.face = 0;
 		
@@ -167,7 +167,7 @@ public class HausGuy3 extends Entity {
 		
 		// While dead the jitter stops updating, so the last offsets stay.
 		if(!this.dead) {
-			if(!((HausState)this.state).overlay.text.isEmpty()) {
+			if(!this.state.overlay.text.isEmpty()) {
 				this.face = 1;
 				
 				// The talking jitter spans -4 to 4. The idle one below spans -3 to 5 because its

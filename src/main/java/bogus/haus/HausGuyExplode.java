@@ -23,7 +23,7 @@ public class HausGuyExplode extends Entity {
 		py = y;
 		this.z = z;
 		pz = z;
-		((HausState) state).effects.add(this, 0., this::effects);
+		state.effects.add(this, 0., this::effects);
 		engine.sampler("snd_hausexplode").play(null, 1.f, null, 1.);
 		
 		this.wid = 5;

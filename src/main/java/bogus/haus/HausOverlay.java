@@ -102,7 +102,7 @@ public class HausOverlay extends Entity {
 		engine.gl.glBlendFunc(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA);
 		// The whole overlay shifts 275 pixels down once the player is in scene 4 with timer at 960
 		// or more.
-		double dy = (((HausState) state).player != null && ((HausState) state).player.SCENE == 4 && ((HausState) state).player.timer >= 960) ? 275 : 0;
+		double dy = (state.player != null && state.player.SCENE == 4 && state.player.timer >= 960) ? 275 : 0;
 		if (!text.isEmpty()) {
 			mv.identity();
 			mv.translate(0, dy, 0);
@@ -139,7 +139,7 @@ public class HausOverlay extends Entity {
 		// the crosshair.
 		if (fade > 0.)
 			engine.plane.render(fadeShader, VertexAttribute.COLOR.float4((float)fade, (float)fade, (float)fade, (float)fade));
-		if (((HausState) state).player != null && ((HausState) state).player.canmove) {
+		if (state.player != null && state.player.canmove) {
 			mv.identity();
 			mv.translate(0, dy, 0);
 			mv.translate(320., 240., 0.);

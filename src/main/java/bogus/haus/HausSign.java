@@ -37,8 +37,8 @@ public class HausSign extends Entity implements Solid {
 			String f = "text.frag";
 			textShader = engine.shaders.get(v + ":" + f);
 		}
-		((HausState) state).cat.add(this);
-		((HausState) state).effects.add(this, 0., this::effects);
+		state.cat.add(this);
+		state.effects.add(this, 0., this::effects);
 		this.num = num;
 		this.text = text;
 		this.textDead = textDead;
@@ -51,12 +51,12 @@ public class HausSign extends Entity implements Solid {
 	}
 	
 	@Override public void opaque() {
-		if (((HausState) state).drawHouse) {
+		if (state.drawHouse) {
 			// Only numbers 1 and 3 can become dead. Sign 2 always stays intact.
 			boolean dead = false;
-			if (num == 1 && ((HausState) state).talkedToGuy1) {
+			if (num == 1 && state.talkedToGuy1) {
 				dead = true;
-			} else if (num == 3 && ((HausState) state).talkedToGuy3) {
+			} else if (num == 3 && state.talkedToGuy3) {
 				dead = true;
 			}
 			if (!dead) {
@@ -108,11 +108,11 @@ public class HausSign extends Entity implements Solid {
 	 * model.
 	 */
 	public void effects() {
-		if (((HausState) state).drawHouse) {
+		if (state.drawHouse) {
 			boolean dead = false;
-			if (num == 1 && ((HausState) state).talkedToGuy1) {
+			if (num == 1 && state.talkedToGuy1) {
 				dead = true;
-			} else if (num == 3 && ((HausState) state).talkedToGuy3) {
+			} else if (num == 3 && state.talkedToGuy3) {
 				dead = true;
 			}
 			if (!dead) {

@@ -15,7 +15,7 @@ public class HausSolid extends Entity implements Solid {
 		this.width = 16.;
 		this.height = 16.;
 		this.solid = true;
-		((HausState) state).cat.add(this);
+		state.cat.add(this);
 		this.arf = control;
 	}
 	

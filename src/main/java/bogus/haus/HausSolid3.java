@@ -15,7 +15,7 @@ public class HausSolid3 extends Entity implements Solid {
 		this.hWidth = 12.;
 		this.hHeight = 12.;
 		this.solid = true;
-		((HausState) state).cat.add(this);
+		state.cat.add(this);
 	}
 	
 	@Override public boolean isSolid() { return solid; }

@@ -23,7 +23,7 @@ public class HausSun extends Entity {
 
 	public HausSun(double x, double y) {
 		super(x, y);
-		((HausState)state).effects.add(this, 0, this::effects);
+		state.effects.add(this, 0, this::effects);
 		light = new DirectionalLight(true);
 		light.constantBias = 0.0025f;
 		light.slopeScaledBias = 0.005f;
@@ -31,11 +31,11 @@ public class HausSun extends Entity {
 		b.directionalLights.add(light);
 		updateLight();
 
-		if( !((HausState)state).talkedToGuy1 ) {
+		if( !state.talkedToGuy1 ) {
 			z = 800;
-		} else if( !((HausState)state).talkedToGuy2 ) {
+		} else if( !state.talkedToGuy2 ) {
 			z = 600;
-		} else if( !((HausState)state).talkedToGuy3 ) {
+		} else if( !state.talkedToGuy3 ) {
 			z = 400;
 		}
 		zsp = 0;
@@ -58,13 +58,13 @@ public class HausSun extends Entity {
 	public void step() {
 		// Height is reset from the flags every step, so zsp only has a lasting effect once
 		// talkedToGuy3 is set. From then on z is capped at 200 and can still fall.
-		if( !((HausState)state).talkedToGuy1 ) {
+		if( !state.talkedToGuy1 ) {
 			z = 800;
-		} else if( !((HausState)state).talkedToGuy2 ) {
+		} else if( !state.talkedToGuy2 ) {
 			z = 600;
-		} else if( !((HausState)state).talkedToGuy3 ) {
+		} else if( !state.talkedToGuy3 ) {
 			z = 400;
-		} else if( ((HausState)state).talkedToGuy3 ) {
+		} else if( state.talkedToGuy3 ) {
 			if( z > 200 ) {
 				z = 200;
 			}
@@ -74,7 +74,7 @@ public class HausSun extends Entity {
 	}
 
 	public void effects() {
-		if (((HausState)state).drawHouse) {
+		if (state.drawHouse) {
 			b.modelview.push();
 			double size = 175;
 			b.modelview.translate(x, y + size, z);

@@ -27,20 +27,20 @@ public class HausTree extends Entity implements Solid {
 
 	public HausTree(double x, double y) {
 		super(x, y);
-		((HausState)state).cat.add(this);
+		state.cat.add(this);
 	}
 
 	@Override
 	public void opaque() {
-		if( ((HausState)state).drawHouse ) {
+		if( state.drawHouse ) {
 			boolean dead = false;
 			// Bands are tested in order, so a tree at x = 100 is dead if either talkedToGuy1 or
 			// talkedToGuy2 is set. Trees past 320 depend only on talkedToGuy3.
-			if( x <= 160 && ((HausState)state).talkedToGuy1 ) {
+			if( x <= 160 && state.talkedToGuy1 ) {
 				dead = true;
-			} else if( x <= 320 && ((HausState)state).talkedToGuy2 ) {
+			} else if( x <= 320 && state.talkedToGuy2 ) {
 				dead = true;
-			} else if( x > 320 && ((HausState)state).talkedToGuy3 ) {
+			} else if( x > 320 && state.talkedToGuy3 ) {
 				dead = true;
 			}
 			if( dead ) {

@@ -54,7 +54,7 @@ public class Player extends Entity
 		this.canmove = true;
 
 		this.fadetype = 1;
-		((HausState) state).overlay.fade = 1;
+		state.overlay.fade = 1;
 		this.canmove = false;
 		this.z = 160;
 		this.timer = 0;
@@ -67,7 +67,7 @@ public class Player extends Entity
 	{
 		if (this.fadetype == 1)
 		{
-			if (((HausState) state).talkedToGuy3 == false)
+			if (state.talkedToGuy3 == false)
 			{
 				if (this.canmove == false)
 				{
@@ -76,8 +76,8 @@ public class Player extends Entity
 					// 0.2 faded.
 					this.z -= 4;
 				}
-				((HausState) state).overlay.fade -= 0.025;
-				if (((HausState) state).overlay.fade < 0) {((HausState) state).overlay.fade = 0;}
+				state.overlay.fade -= 0.025;
+				if (state.overlay.fade < 0) {state.overlay.fade = 0;}
 				if (this.z <= 32 && this.canmove == false)
 				{
 					this.lx = engine.in.mouseX();
@@ -91,7 +91,7 @@ public class Player extends Entity
 					this.diz = 0;
 					this.z = 32;
 					this.canmove = true;
-					if (((HausState) state).talkedToGuy3 == true)
+					if (state.talkedToGuy3 == true)
 					{
 						engine.sampler("mus_HAUS").stop();
 						this.canmove = false;
@@ -113,10 +113,10 @@ public class Player extends Entity
 				// quick 10-step fade.
 				this.SCENE = 4;
 				this.subscene = 1;
-				((HausState) state).overlay.fade -= 0.1;
-				if (((HausState) state).overlay.fade < 0) 
+				state.overlay.fade -= 0.1;
+				if (state.overlay.fade < 0) 
 				{
-					((HausState) state).overlay.fade = 0;
+					state.overlay.fade = 0;
 					this.fadetype = 0;
 				}
 			}
@@ -124,10 +124,10 @@ public class Player extends Entity
 
 		if (this.fadetype == 3)
 		{
-			((HausState) state).overlay.fade -= 0.075;
-			if (((HausState) state).overlay.fade <= 0)
+			state.overlay.fade -= 0.075;
+			if (state.overlay.fade <= 0)
 			{
-				((HausState) state).overlay.fade = 0;
+				state.overlay.fade = 0;
 				this.fadetype = 0;
 			}
 			// The view is held facing the guy while the 0.075-per-step fade clears, which takes
@@ -138,12 +138,12 @@ public class Player extends Entity
 		if (this.fadetype == 2)
 		{
 			engine.sampler("mus_HAUS").stop();
-			((HausState) state).overlay.fade += 0.005;
-			if (((HausState) state).overlay.fade >= 1)
+			state.overlay.fade += 0.005;
+			if (state.overlay.fade >= 1)
 			{
 				this.diz = 0;
-				((HausState) state).overlay.fade = 1;
-				((HausState) state).drawHouse = false;
+				state.overlay.fade = 1;
+				state.drawHouse = false;
 				this.x = this.xstart;
 				this.y = this.ystart;
 				this.fadetype = 3;
@@ -157,12 +157,12 @@ public class Player extends Entity
 		if (this.fadetype == 4)
 		{
 			engine.sampler("mus_HAUS").stop();
-			((HausState) state).overlay.fade += 0.005;
-			if (((HausState) state).overlay.fade >= 1)
+			state.overlay.fade += 0.005;
+			if (state.overlay.fade >= 1)
 			{
 				this.diz = 0;
-				((HausState) state).overlay.fade = 1;
-				((HausState) state).drawHouse = false;
+				state.overlay.fade = 1;
+				state.drawHouse = false;
 				this.x = this.xstart;
 				this.y = this.ystart;
 				this.fadetype = 3;
@@ -176,12 +176,12 @@ public class Player extends Entity
 		if (this.fadetype == 5)
 		{
 			engine.sampler("mus_HAUS").stop();
-			((HausState) state).overlay.fade += 0.005;
-			if (((HausState) state).overlay.fade >= 1)
+			state.overlay.fade += 0.005;
+			if (state.overlay.fade >= 1)
 			{
 				this.diz = 0;
-				((HausState) state).overlay.fade = 1;
-				((HausState) state).drawHouse = false;
+				state.overlay.fade = 1;
+				state.drawHouse = false;
 				this.x = this.xstart;
 				this.y = this.ystart;
 				this.fadetype = 3;
@@ -303,11 +303,11 @@ public class Player extends Entity
 			}
 
 			// Disposing the block makes the pickup fire only once.
-			HausBlock blk    = null; if ((blk    = ((HausState) state).touch(this.x - 4, this.y - 4, this.x + 4, this.y + 4, HausBlock.class,    e -> true                                  )) != null) {engine.sampler("snd_kfc"        ).play(null, 1f, null, 1.0); this.talk("MYSTERIOUS OBJECT\nCOLLECTED", 120); ((HausState) state).houseBlock = true; blk.dispose();}
+			HausBlock blk    = null; if ((blk    = state.touch(this.x - 4, this.y - 4, this.x + 4, this.y + 4, HausBlock.class,    e -> true                                  )) != null) {engine.sampler("snd_kfc"        ).play(null, 1f, null, 1.0); this.talk("MYSTERIOUS OBJECT\nCOLLECTED", 120); state.houseBlock = true; blk.dispose();}
 			// A goto is skipped once its guy has been talked to, or when its fadetype is already
 			// active, so touching it does not retrigger every step. Its fadetype selects the fade
 			// branch that starts the scene.
-			HausGoto got     = null; if ((got    = ((HausState) state).touch(this.x - 4, this.y - 4, this.x + 4, this.y + 4, HausGoto.class,     e -> !e.talkedToGuy() && this.fadetype != e.fadetype)) != null) {this.fadetype = got.fadetype; this.canmove = false; this.z = 32;}
+			HausGoto got     = null; if ((got    = state.touch(this.x - 4, this.y - 4, this.x + 4, this.y + 4, HausGoto.class,     e -> !e.talkedToGuy() && this.fadetype != e.fadetype)) != null) {this.fadetype = got.fadetype; this.canmove = false; this.z = 32;}
 
 			// zto is kept within 2.125 of z.
 			if (this.zto > this.z + 2.125) this.zto = this.z + 2.125;
@@ -323,11 +323,11 @@ public class Player extends Entity
 		// The listener velocity is this step's displacement.
 		engine.audioSpace.updateCamera(camp, Vec3D.fromUnitSpherical(this.dir - 90, 0), new Vec3D(this.x - xprevious, this.y - yprevious, this.z - zprevious));
 
-		this.caster.visible = ((HausState) state).drawHouse && this.SCENE == 0; 
-		this.caster.tie     = ((HausState) state).talkedToGuy1;
-		this.caster.ears    = ((HausState) state).talkedToGuy2;
-		this.caster.smile   = ((HausState) state).talkedToGuy3;
-		this.caster.block   = ((HausState) state).houseBlock;
+		this.caster.visible = state.drawHouse && this.SCENE == 0; 
+		this.caster.tie     = state.talkedToGuy1;
+		this.caster.ears    = state.talkedToGuy2;
+		this.caster.smile   = state.talkedToGuy3;
+		this.caster.block   = state.houseBlock;
 		this.caster.x = this.x;
 		this.caster.y = this.y;
 		// The eye sits 32 above the floor, so the shadow body stands on the floor.
@@ -351,7 +351,7 @@ public class Player extends Entity
 		// GUY 1
 		if (this.SCENE == 1)
 		{
-			HausGuy1 obj_haus_guy1 = ((HausState) state).cat.first(HausGuy1.class);
+			HausGuy1 obj_haus_guy1 = state.cat.first(HausGuy1.class);
 			// moo restarts at the first scene step, so the every-third-step bursts below line up
 			// with the scene start.
 			if (this.timer == 1) this.moo = 0; else this.moo += 1;
@@ -398,12 +398,12 @@ public class Player extends Entity
 			if (this.timer >= 1920) 
 			{
 				this.z += 1;
-				((HausState) state).talkedToGuy1 = true;
-				((HausState) state).overlay.fade += 0.005;
-				if (((HausState) state).overlay.fade >= 1) 
+				state.talkedToGuy1 = true;
+				state.overlay.fade += 0.005;
+				if (state.overlay.fade >= 1) 
 				{
 					obj_haus_guy1.dispose();
-					((HausState) state).overlay.fade = 1;
+					state.overlay.fade = 1;
 					land = 1;
 				}
 			}
@@ -411,7 +411,7 @@ public class Player extends Entity
 		// GUY 2
 		if (this.SCENE == 2)
 		{
-			HausGuy2 obj_haus_guy2 = ((HausState) state).cat.first(HausGuy2.class);
+			HausGuy2 obj_haus_guy2 = state.cat.first(HausGuy2.class);
 			if (this.subscene == 1 && this.timer >= 60 && this.timer < 660 && this.diz < 30) this.diz += 0.285;
 			if (this.timer == 180) this.talk("YOU!", 60);
 			if (this.timer == 300) this.talk("YOU KILLED MY\nNEIGHBOR!", 120);
@@ -448,15 +448,15 @@ public class Player extends Entity
 			if (this.timer >= 1260 + 180*5)
 			{
 				this.z += 1;
-				((HausState) state).talkedToGuy2 = true;
-				((HausState) state).overlay.fade += 0.005;
-				if (((HausState) state).overlay.fade >= 1)
+				state.talkedToGuy2 = true;
+				state.overlay.fade += 0.005;
+				if (state.overlay.fade >= 1)
 				{
 					obj_haus_guy2.x = 256;
 					obj_haus_guy2.y = 64;
 					HausSolid3 arf = new HausSolid3(obj_haus_guy2.x, obj_haus_guy2.y);
 					arf.hWidth = 24;
-					((HausState) state).overlay.fade = 1;
+					state.overlay.fade = 1;
 					land = 1;
 				}
 			}
@@ -464,7 +464,7 @@ public class Player extends Entity
 		// GUY 3
 		if (this.SCENE == 3)
 		{
-			HausGuy3 obj_haus_guy3 = ((HausState) state).cat.first(HausGuy3.class);
+			HausGuy3 obj_haus_guy3 = state.cat.first(HausGuy3.class);
 			if (this.subscene == 1 && this.timer >= 60 && this.timer < 660 && this.diz < 30) this.diz += 0.285;
 			if (this.timer < 4)
 			{
@@ -504,14 +504,14 @@ public class Player extends Entity
 			if (this.timer >= 2340)
 			{
 				this.z += 1;
-				((HausState) state).talkedToGuy3 = true;
-				((HausState) state).overlay.fade += 0.005;
-				if (((HausState) state).overlay.fade >= 1)
+				state.talkedToGuy3 = true;
+				state.overlay.fade += 0.005;
+				if (state.overlay.fade >= 1)
 				{
 					engine.sampler("mus_GUY").stop();
 					obj_haus_guy3.x = 448;
 					obj_haus_guy3.y = 64;
-					((HausState) state).overlay.fade = 1;
+					state.overlay.fade = 1;
 					land = 1;
 				}
 			}
@@ -522,12 +522,12 @@ public class Player extends Entity
 			// The first step starts the sun's fall and places the camera 1000 units from it.
 			if (this.timer == 1)
 			{
-				((HausState) state).sun.zsp = -0.08;
+				state.sun.zsp = -0.08;
 				this.ay  = 0;
 				this.wir = 0;
-				this.x = ((HausState) state).sun.x;
-				this.y = ((HausState) state).sun.y + 1000;
-				this.z = ((HausState) state).sun.z;
+				this.x = state.sun.x;
+				this.y = state.sun.y + 1000;
+				this.z = state.sun.z;
 				this.dir = 90;
 				this.diz = 0;
 			}
@@ -546,28 +546,28 @@ public class Player extends Entity
 			if (this.timer >= 780 && this.dir < this.wir) this.dir += (this.wir - this.dir)/12;
 			if (this.timer == 960) 
 			{
-				((HausState) state).drawHouse = false;
+				state.drawHouse = false;
 				this.talk("WITH THIS TIE...", 60);
 				this.bogus.tie = true;
 				this.ay = this.y + 15;
 				engine.sampler("snd_tie").play(null, 1f, null, 1.0);
 			}
 			if (this.timer == 1080) {this.talk("THESE EARS...", 60); this.bogus.ears = true; this.ay += 15; engine.sampler("snd_ears").play(null, 1f, null, 1.0);}
-			if (this.timer == 1200) {if (!((HausState) state).houseBlock) this.talk("AND THIS SMILE...", 60); else this.talk("THIS SMILE...", 60); this.bogus.smile = true; this.ay += 15; engine.sampler("snd_smile").play(null, 1f, null, 1.0);}
-			if (((HausState) state).houseBlock && this.timer == 1320) {this.talk("AND THIS KFC...", 60); this.bogus.block = true; this.ay += 15; engine.sampler("snd_kfc").play(null, 1f, null, 1.0);}
+			if (this.timer == 1200) {if (!state.houseBlock) this.talk("AND THIS SMILE...", 60); else this.talk("THIS SMILE...", 60); this.bogus.smile = true; this.ay += 15; engine.sampler("snd_smile").play(null, 1f, null, 1.0);}
+			if (state.houseBlock && this.timer == 1320) {this.talk("AND THIS KFC...", 60); this.bogus.block = true; this.ay += 15; engine.sampler("snd_kfc").play(null, 1f, null, 1.0);}
 			// y eases toward ay, which moves 15 further with each item added.
 			if (this.timer >= 960) this.y += (this.ay - this.y)/12;
 			// Without the block there is no extra line at 1320, so the closing lines come 120
 			// steps earlier.
-			if (this.timer == 1440 - 120*(((HausState) state).houseBlock ? 0 : 1)) this.talk("I AM...", 120);
-			if (this.timer == 1620 - 120*(((HausState) state).houseBlock ? 0 : 1)) {this.talk("BOGUS!", 180); engine.sampler("snd_youarebogus").play(null, 1f, null, 1.0);}
-			if (this.timer == 1800 - 120*(((HausState) state).houseBlock ? 0 : 1)) {engine.sampler("snd_whitenoise").stop(); engine.close();}
+			if (this.timer == 1440 - 120*(state.houseBlock ? 0 : 1)) this.talk("I AM...", 120);
+			if (this.timer == 1620 - 120*(state.houseBlock ? 0 : 1)) {this.talk("BOGUS!", 180); engine.sampler("snd_youarebogus").play(null, 1f, null, 1.0);}
+			if (this.timer == 1800 - 120*(state.houseBlock ? 0 : 1)) {engine.sampler("snd_whitenoise").stop(); engine.close();}
 		}
 
 		// Same state as the constructor: the player drops in from 160 with a fade from full.
 		if (land == 1)
 		{
-			((HausState) state).drawHouse = true;
+			state.drawHouse = true;
 			this.x = this.xstart;
 			this.y = this.ystart;
 			this.zsp = 0;
@@ -575,7 +575,7 @@ public class Player extends Entity
 			this.dir = 90;
 			this.diz = 0;
 			this.fadetype = 1;
-			((HausState) state).overlay.fade = 1;
+			state.overlay.fade = 1;
 			this.canmove = false;
 			this.z = 160;
 			this.timer = 0;
@@ -588,28 +588,28 @@ public class Player extends Entity
 		if (wh.getState() == SamplerState.PLAYING)
 		{
 			// Volume follows the fade: 0.03 at fade 0, 0.80 at fade 1.
-			wh.update(null, (float) (0.03 + ((HausState) state).overlay.fade*0.77), null, 1.0);
+			wh.update(null, (float) (0.03 + state.overlay.fade*0.77), null, 1.0);
 		}
 	}
 
 	// Player Functions
 	protected void talk(String text, int time)
 	{
-		((HausState) state).overlay.talk(text, time);
+		state.overlay.talk(text, time);
 		// The goodbye scene has no guy voice. cat.first must find the guy spawned for the current
 		// scene.
 		if (this.SCENE != 4)
 		{
 			if (this.SCENE == 1)
 			{
-				if (((HausGuy1) ((HausState) state).cat.first(HausGuy1.class)).dead == false)
+				if (state.cat.first(HausGuy1.class).dead == false)
 				{
 					engine.sampler("snd_talkguy1").play(null, 1f, null, 1.0);
 				}
 			}
 			if (this.SCENE == 2)
 			{
-				if (((HausGuy2) ((HausState) state).cat.first(HausGuy2.class)).face != 3)
+				if (state.cat.first(HausGuy2.class).face != 3)
 				{
 					engine.sampler("snd_talkguy2").play(null, 1f, null, 1.0);
 				}
