@@ -59,7 +59,7 @@ public class Entity {
 		
 		// Larger entities spin slower: size 4 adds 0.25 per step; size 0 makes the increment
 		// infinite.
-		this.angle += ((double) (1f / this.size));
+		this.angle += 1f / this.size;
 	}
 	
 	public void render(Baugr baugr) {

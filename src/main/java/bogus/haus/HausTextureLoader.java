@@ -48,7 +48,7 @@ public class HausTextureLoader extends ArrayTexLoader {
 		if( info.bump != 0 ) {
 			// The first w*h bytes hold the gray heights and the 3*w*h bytes after the position
 			// receive the RGB normals. For 4x4 that is 64 bytes: 16 scratch, 48 output.
-			return (ByteBuffer)ByteBuffer.allocate(w * h * 4).position(w * h);
+			return ByteBuffer.allocate(w * h * 4).position(w * h);
 		} else {
 			return super.getBuffer(baseInfo, bimg, w, h);
 		}

@@ -246,10 +246,10 @@ public class ArrayTexLoader {
 		}
 		else if(info.pre && info.imageComponents == 4) {
 			for(int ind = 0; ind < bytes.length; ind += 4) {
-				int alphaValue = ((int) bytes[ind + 3]) & 0xff;
-				bytes[ind] = (byte) ((((int) bytes[ind]) & 0xff) * alphaValue / 255);
-				bytes[ind + 1] = (byte) ((((int) bytes[ind + 1]) & 0xff) * alphaValue / 255);
-				bytes[ind + 2] = (byte) ((((int) bytes[ind + 2]) & 0xff) * alphaValue / 255);
+				int alphaValue = bytes[ind + 3] & 0xff;
+				bytes[ind] = (byte) ((bytes[ind] & 0xff) * alphaValue / 255);
+				bytes[ind + 1] = (byte) ((bytes[ind + 1] & 0xff) * alphaValue / 255);
+				bytes[ind + 2] = (byte) ((bytes[ind + 2] & 0xff) * alphaValue / 255);
 			}
 		}
 	}

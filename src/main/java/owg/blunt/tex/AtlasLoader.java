@@ -116,9 +116,9 @@ public class AtlasLoader {
 				if(box.premultiply && box.image.getColorModel().hasAlpha()) {
 					for(int ind = 0; ind < bytes.length; ind += 4) {
 						short alphaValue = (short) (bytes[ind + 3] & 0xff);
-						bytes[ind] = (byte) (((int) (bytes[ind] & 0xff)) * alphaValue / 255);
-						bytes[ind + 1] = (byte) (((int) (bytes[ind + 1] & 0xff)) * alphaValue / 255);
-						bytes[ind + 2] = (byte) (((int) (bytes[ind + 2] & 0xff)) * alphaValue / 255);
+						bytes[ind] = (byte) ((bytes[ind] & 0xff) * alphaValue / 255);
+						bytes[ind + 1] = (byte) ((bytes[ind + 1] & 0xff) * alphaValue / 255);
+						bytes[ind + 2] = (byte) ((bytes[ind + 2] & 0xff) * alphaValue / 255);
 					}
 				}
 

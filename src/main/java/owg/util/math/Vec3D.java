@@ -63,7 +63,7 @@ public class Vec3D
 	
 	public Vec3D(float[] data, int offset)
 	{
-		this((double)data[offset],(double)data[offset+1],(double)data[offset+2]);
+		this(data[offset],data[offset+1],data[offset+2]);
 	}
 
 	public Vec3D(double[] data, int offset)
