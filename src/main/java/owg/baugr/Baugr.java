@@ -239,12 +239,12 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
             bindDisposal(plane);
         }
         {/* Baugr Textures & Uniforms */
-            final ByteBuffer blackBuf = newDirectByteBuffer(1);
+            final ByteBuffer whiteBuf = newDirectByteBuffer(1);
             // A single texel of 255 makes white3D full intensity. It is the default for the
             // environment and fog bindings.
-            blackBuf.put(0, (byte)255);
+            whiteBuf.put(0, (byte)255);
             white3D = new Tex(gl, TEXTURE_3D, SizedFormat.R8, false, new TexSize(1, 1, 1), NEAREST_REPEAT, TexSwizzle.LUMINANCE);
-            white3D.setImage(DataFormat.RED, DataType.UNSIGNED_BYTE, blackBuf);
+            white3D.setImage(DataFormat.RED, DataType.UNSIGNED_BYTE, whiteBuf);
             bindDisposal(white3D);
         }
         
