@@ -18,7 +18,7 @@ public class Entity {
 	public final OpaqueShader shader;
 	public final Tex colorTex;
 	public final Tex emissionTex;
-	public final Tex mgraTex;
+	public final Tex rgmaTex;
 	public final Tex normalTex;
 	public final float textureIndex;
 	public final float textureScale;
@@ -29,12 +29,12 @@ public class Entity {
 	protected double angle;
 	
 	public Entity(VertexArrayObject model, OpaqueShader shader, Tex colorTex, Tex emissionTex,
-			Tex mgraTex, Tex normalTex, float textureIndex, float textureScale, Vec3D pos, float size) {
+			Tex rgmaTex, Tex normalTex, float textureIndex, float textureScale, Vec3D pos, float size) {
 		this.model = model;
 		this.shader = shader;
 		this.colorTex = colorTex;
 		this.emissionTex = emissionTex;
-		this.mgraTex = mgraTex;
+		this.rgmaTex = rgmaTex;
 		this.normalTex = normalTex;
 		this.textureIndex = textureIndex;
 		this.textureScale = textureScale;
@@ -72,7 +72,7 @@ public class Entity {
 				ShaderUniform.TEXTURE_SCALE0.float4(this.textureScale, this.textureScale, 1f, 1f),
 				ShaderSampler.COLOR.binding(this.colorTex),
 				ShaderSampler.EMISSION.binding(this.emissionTex),
-				ShaderSampler.RGMA.binding(this.mgraTex),
+				ShaderSampler.RGMA.binding(this.rgmaTex),
 				ShaderSampler.NORMAL.binding(this.normalTex),
 				ShaderUniform.EMISSION.float4(1f, 1f, 1f, 1f),
 				ShaderUniform.RGMA.float4(1f, 1f, 1f, 1f),
