@@ -220,10 +220,10 @@ public class PoseBone {
      * Parents go before children because each child's compute reads its parent's current
      * transform. With interpolate <= 0 nothing is changed.
      */
-    public void computeRescursive(int frame, boolean mirror, double interpolate) {
+    public void computeRecursive(int frame, boolean mirror, double interpolate) {
         compute(frame, mirror, interpolate);
         for (PoseBone c : children)
-            c.computeRescursive(frame, mirror, interpolate);
+            c.computeRecursive(frame, mirror, interpolate);
     }
 
     /**
