@@ -120,7 +120,7 @@ public class BVHSLoader {
 
 				// Bone data
 				{
-					String origLine;// Upper-cased line while looking for the next entry
+					String upperLine;// Upper-cased line while looking for the next entry
 					int channelCount=0;
 					String type=ROOT;
 					do{
@@ -235,17 +235,17 @@ public class BVHSLoader {
 						// fall through and pop the stack.
 						do {
 							lineState.readOrDie(br);
-							origLine=lineState.line;
-							origLine=origLine.toUpperCase();
-							if(origLine.startsWith(JOINT)) {
+							upperLine=lineState.line;
+							upperLine=upperLine.toUpperCase();
+							if(upperLine.startsWith(JOINT)) {
 								type=JOINT;
 								break;
 							}
-							if(origLine.startsWith(END_SITE)) {
+							if(upperLine.startsWith(END_SITE)) {
 								type=END_SITE;
 								break;
 							}
-							if(!origLine.equals("}")) {
+							if(!upperLine.equals("}")) {
 								throw new IOException("Expected "+JOINT+" or "+END_SITE+" at line "+lineState.lineNo+", got: "+lineState.origLine);
 							}
 							RestBone termBone=boneStack.pop();
