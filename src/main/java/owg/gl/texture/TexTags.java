@@ -27,7 +27,7 @@ public class TexTags {
 		Wrap hWrap = Wrap.CLAMP_TO_EDGE, vWrap = Wrap.CLAMP_TO_EDGE;
 		boolean noMin = false;
 		MagFilter magFilter = MagFilter.NEAREST;
-		int frameCount = 1, framesPerLine = 1;
+		int lineCount = 1, framesPerLine = 1;
 		boolean mipmap = false, anisotropic = false,
 				alphaTexture = false, premultiplyAlpha = false;
 		
@@ -92,7 +92,7 @@ public class TexTags {
 				else {
 					// only commit the columns once both parts have parsed
 					int tmp = Integer.parseInt(tag.substring(0, xIndex));
-					frameCount = Integer.parseInt(tag.substring(xIndex + 1));
+					lineCount = Integer.parseInt(tag.substring(xIndex + 1));
 					framesPerLine = tmp;
 				}
 			} catch (NumberFormatException e) {
@@ -118,7 +118,7 @@ public class TexTags {
 		
 		// The parsed count is a number of lines, so the total is lines times frames per line. A
 		// bare "4" gives 1 * 4 = 4 frames.
-		this.frameCount = frameCount * framesPerLine;
+		this.frameCount = lineCount * framesPerLine;
 		this.framesPerLine = framesPerLine;
 		this.hWrap = hWrap;
 		this.vWrap = vWrap;
