@@ -180,7 +180,7 @@ public class ARGB {
 	 */
 	public static float lf(int color) {
 		// The weights add up to 1, so WHITE gives 1.0 and BLACK gives 0.0.
-		return 0.35f*rf(color)+0.48f*gf(color)+0.17f*bf(color);
+		return RGB.RED_LUMINANCE_CONTRIBUTION*rf(color)+RGB.GREEN_LUMINANCE_CONTRIBUTION*gf(color)+RGB.BLUE_LUMINANCE_CONTRIBUTION*bf(color);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class FloatList{
 	 */
 	public FloatList(final float... initialElements){
 		if (initialElements.length == 0)
-			data = new float[16];
+			data = new float[DEFAULT_CAPACITY];
 		else data = initialElements;
 		length = initialElements.length;
 	}

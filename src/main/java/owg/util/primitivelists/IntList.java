@@ -34,7 +34,7 @@ public class IntList{
 	 */
 	public IntList(final int... initialElements){
 		if (initialElements.length == 0)
-			data = new int[16];
+			data = new int[DEFAULT_CAPACITY];
 		else data = initialElements;
 		length = initialElements.length;
 	}

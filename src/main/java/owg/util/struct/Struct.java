@@ -156,13 +156,13 @@ public class Struct {
                 if (type == byte.class) {
                     // The sizes match what write puts: a byte, an int and a 3-byte array give
                     // 1+4+3 = 8.
-                    size += 1;
+                    size += Byte.BYTES;
                 } else if (type == short.class) {
-                    size += 2;
+                    size += Short.BYTES;
                 } else if (type == int.class) {
-                    size += 4;
+                    size += Integer.BYTES;
                 } else if (type == float.class) {
-                    size += 4;
+                    size += Float.BYTES;
                 } else if (type == byte[].class) {
                     byte[] arr = (byte[])f.get(target);
                     size += arr.length;

@@ -298,8 +298,7 @@ public class ScalableSwing implements Disposable {
 
 			protected void actionPropertyChanged(Action action, String propertyName) {
 
-	            // "SwingSelectedKey" is the value of Action.SELECTED_KEY.
-	            if (propertyName == "SwingSelectedKey") {
+	            if (propertyName == Action.SELECTED_KEY) {
 	                setSelectedFromAction(action);
 	            } else {
 	                super.actionPropertyChanged(action, propertyName);
@@ -313,7 +312,7 @@ public class ScalableSwing implements Disposable {
 	        }
 
 	        void setSelectedFromAction(Action a) {
-	            Boolean selected = (Boolean)a.getValue("SwingSelectedKey");
+	            Boolean selected = (Boolean)a.getValue(Action.SELECTED_KEY);
 	            // Acting only on a difference stops the loop with the ChangeListener below, which
 	            // writes the state back to the action.
 	            if (selected != null && isSelected() != selected) {
@@ -334,7 +333,7 @@ public class ScalableSwing implements Disposable {
 		if (selected != null) {
 			item.setSelected(selected);
 		} else {
-			selected = (Boolean)action.getValue("SwingSelectedKey");
+			selected = (Boolean)action.getValue(Action.SELECTED_KEY);
 			if (selected != null) {
 				item.setSelected(selected);
 			}
