@@ -40,7 +40,7 @@ public class FilterTest {
 		sampler.setFrequency(0, 0.25);
 
 		// 36000 is requested; the printed rate shows what the sink actually uses.
-		sink.open(-1, 36000);
+		sink.open(CompetentAudio.DEVICE_INDEX_AUTO, 36000);
 
 		System.out.println(sink.getSampleRate());
 		

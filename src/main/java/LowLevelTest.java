@@ -16,7 +16,7 @@ public class LowLevelTest {
 		
 		long sink = CompetentAudio.CA.newSink(SoundModel.STEREO, 1024);
 		// 44100 matches the rate given to each clip.
-		CompetentAudio.CA.openSink(sink, -1, 44100);
+		CompetentAudio.CA.openSink(sink, CompetentAudio.DEVICE_INDEX_AUTO, 44100);
 		long testSampler = CompetentAudio.CA.newSampler(sink);
 		
 		// 176400 bytes is 44100 floats, or 1 s; 88200 bytes below is 0.5 s.

@@ -25,7 +25,7 @@ public class NativeTest {
 			LongBuffer sinkBuf = ByteBuffer.allocateDirect(8).asLongBuffer();
 			CAException.throwIfError(CANatives.newSink(sinkBuf, 2, 1024));
 			long sink = sinkBuf.get();
-			CAException.throwIfError(CANatives.openSink(sink, -1, 44100));
+			CAException.throwIfError(CANatives.openSink(sink, CANatives.DEVICE_INDEX_AUTO, 44100));
 
 			// Sampler
 			{

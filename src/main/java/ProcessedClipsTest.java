@@ -5,6 +5,7 @@ import java.nio.FloatBuffer;
 
 import owg.competent.CAClip;
 import owg.competent.CALoader;
+import owg.competent.CompetentAudio;
 import owg.competent.SoundModel;
 import owg.competent.util.CAUtil;
 
@@ -16,7 +17,7 @@ public class ProcessedClipsTest {
         CALoader.initialize();
 
         long stereo = CA.newSink(SoundModel.STEREO, 1024);
-        CA.openSink(stereo, -1, 44100);
+        CA.openSink(stereo, CompetentAudio.DEVICE_INDEX_AUTO, 44100);
         
         long symphony = CA.newSampler(stereo);
         // Four bytes per float times 44100 samples gives one second of mono audio at 44100 Hz.

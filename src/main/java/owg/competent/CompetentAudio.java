@@ -54,7 +54,7 @@ public class CompetentAudio {
   /**
    * Also the lowest valid index in the null-result checks of getDeviceName and getDeviceID.
    */
-  public static final int DEVICE_INDEX_AUTO= -1;
+  public static final int DEVICE_INDEX_AUTO= CANatives.DEVICE_INDEX_AUTO;
 
   /** Specifies whether CA is initialized in thread safe mode.
    * @param threadSafe Whether CA should be initialized in thread safe mode

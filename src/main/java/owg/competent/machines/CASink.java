@@ -44,7 +44,7 @@ public class CASink extends CADestinationImpl implements CADestination {
     }
 
     public synchronized void open() {
-        open(-1, 44100);
+        open(CompetentAudio.DEVICE_INDEX_AUTO, 44100);
     }
 
     public synchronized void open(int requestedDeviceIndex, int requestedSampleRate) {
