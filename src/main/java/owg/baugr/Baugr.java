@@ -315,9 +315,9 @@ public abstract class Baugr extends DisposableImpl implements ShaderParameter {
         // renderOpaque.
         directionalLights = new LightList<>(this, lightsUBOSize, conf.maxDirectionalLights, 32);
         lightsUBOSize += directionalLights.arrayBuffer.capacity();
-        pointLights = new LightList<>(this, lightsUBOSize, conf.maxPointLights, 48);
+        pointLights = new LightList<>(this, lightsUBOSize, conf.maxPointLights, PointLight.STRUCT_SIZE);
         lightsUBOSize += pointLights.arrayBuffer.capacity();
-        spotLights = new LightList<>(this, lightsUBOSize, conf.maxSpotLights, 64);
+        spotLights = new LightList<>(this, lightsUBOSize, conf.maxSpotLights, SpotLight.STRUCT_SIZE);
         lightsUBOSize += spotLights.arrayBuffer.capacity();
         lightsUBO = new UniformBufferObject(gl, lightsUBOSize, null, BufferUsage.DYNAMIC_DRAW);
         bindDisposal(lightsUBO);

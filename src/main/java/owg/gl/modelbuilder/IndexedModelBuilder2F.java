@@ -11,7 +11,7 @@ import owg.util.math.Vec2D;
 public class IndexedModelBuilder2F extends IndexedModelBuilder<AttribBuilder2F> {
 	
 	public IndexedModelBuilder2F(PrimitiveType primitiveType, IndexBuilder<?> indexBuilder, AttribBuilder<?>... attribBuilders) {
-		this(primitiveType, 256, indexBuilder, attribBuilders);
+		this(primitiveType, AttribBuilder.DEFAULT_BUFFER_SIZE, indexBuilder, attribBuilders);
 	}
 	
 	public IndexedModelBuilder2F(PrimitiveType primitiveType, int bufferSizeVerts, IndexBuilder<?> indexBuilder, AttribBuilder<?>... attribBuilders) {

@@ -11,7 +11,7 @@ import owg.util.math.Vec3D;
 public class IndexedModelBuilder3F extends IndexedModelBuilder<AttribBuilder3F> {
 	
 	public IndexedModelBuilder3F(PrimitiveType primitiveType, IndexBuilder<?> indexBuilder, AttribBuilder<?>... attribBuilders) {
-		this(primitiveType, 256, indexBuilder, attribBuilders);
+		this(primitiveType, AttribBuilder.DEFAULT_BUFFER_SIZE, indexBuilder, attribBuilders);
 	}
 	
 	public IndexedModelBuilder3F(PrimitiveType primitiveType, int bufferSizeVerts, IndexBuilder<?> indexBuilder, AttribBuilder<?>... attribBuilders) {

@@ -11,7 +11,7 @@ import owg.util.math.Vec2D;
 public class ModelBuilder2F extends ModelBuilder<AttribBuilder2F> {
 	
 	public ModelBuilder2F(PrimitiveType primitiveType, AttribBuilder<?>... attribBuffers) {
-		this(primitiveType, 256, attribBuffers);
+		this(primitiveType, AttribBuilder.DEFAULT_BUFFER_SIZE, attribBuffers);
 	}
 	
 	public ModelBuilder2F(PrimitiveType primitiveType, int initialBufferSizeVerts, AttribBuilder<?>... attribBuffers) {

@@ -11,7 +11,7 @@ import owg.util.math.Vec3D;
 public class ModelBuilder3F extends ModelBuilder<AttribBuilder3F> {
 	
 	public ModelBuilder3F(PrimitiveType primitiveType, AttribBuilder<?>... attribBuffers) {
-		this(primitiveType, 256, attribBuffers);
+		this(primitiveType, AttribBuilder.DEFAULT_BUFFER_SIZE, attribBuffers);
 	}
 	
 	public ModelBuilder3F(PrimitiveType primitiveType, int bufferSizeVerts, AttribBuilder<?>... attribBuffers) {

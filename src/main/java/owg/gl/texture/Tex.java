@@ -242,7 +242,7 @@ public class Tex extends ResourceImpl {
      */
     protected float[] borderColor = new float[4];
 
-    protected int compareMode = 0;
+    protected int compareMode = GL_NONE;
 
     protected int compareFunc = GL_LEQUAL;
 

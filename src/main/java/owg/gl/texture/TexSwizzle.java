@@ -8,16 +8,13 @@ import owg.util.bufferedimageformats.BufferedImageFormats;
 
 public class TexSwizzle {
 
-    /**
-     * ZERO and ONE use 0 and 1, the same values as GL_ZERO and GL_ONE.
-     */
     public static enum SMC {
         RED(GL2GL3.GL_RED),
         GREEN(GL2GL3.GL_GREEN),
         BLUE(GL2GL3.GL_BLUE),
         ALPHA(GL2GL3.GL_ALPHA),
-        ZERO(0),
-        ONE(1);
+        ZERO(GL2GL3.GL_ZERO),
+        ONE(GL2GL3.GL_ONE);
 
         public final int value;
 
