@@ -24,7 +24,7 @@ public class NewtInput extends Input implements KeyListener, MouseListener, Wind
 	 * keep that order everywhere.
 	 */
 	protected final Object nextStateLock = new Object();
-	protected final byte[] nextKeyState = new byte[256];
+	protected final byte[] nextKeyState = new byte[KEY_LIMIT];
 	protected final byte[] nextMouseState = new byte[32];
 	protected int nextMouseX = 0, nextMouseY = 0;
 	protected final float[] nextMouseRotation = new float[3];
@@ -51,7 +51,7 @@ public class NewtInput extends Input implements KeyListener, MouseListener, Wind
 		// The action runs on the event thread, holding no lock.
 		Runnable action = hotkeys.get(new Keystroke(e.getModifiers(), key));
 		if(action != null) action.run();
-		if(key < 0 || key >= 256) return;
+		if(key < 0 || key >= KEY_LIMIT) return;
 		synchronized(nextStateLock) {
 			updateModifiers(e.getModifiers());
 			press(key);
@@ -74,7 +74,7 @@ public class NewtInput extends Input implements KeyListener, MouseListener, Wind
 		// Auto-repeat releases are skipped so a held key stays DOWN between repeated press events.
 		if(e.isAutoRepeat()) return;
 		short key = e.getKeyCode();
-		if(key < 0 || key >= 256) return;
+		if(key < 0 || key >= KEY_LIMIT) return;
 		synchronized(nextStateLock) {
 			updateModifiers(e.getModifiers());
 			release(key);
@@ -192,7 +192,7 @@ public class NewtInput extends Input implements KeyListener, MouseListener, Wind
 				mouseInWindow = nextMouseInWindow;
 				mouseX = nextMouseX;
 				mouseY = nextMouseY;
-				for(int i = 0; i < 256; i++) {
+				for(int i = 0; i < KEY_LIMIT; i++) {
 					keyState[i] = nextKeyState[i];
 					nextKeyState[i] &= MASK_DOWN;
 				}
@@ -265,7 +265,7 @@ public class NewtInput extends Input implements KeyListener, MouseListener, Wind
 		synchronized(nextStateLock) {
 			// The key-up events go to another window after focus is lost, so every held key is
 			// released here. Mouse buttons are not released.
-			for(int i = 0; i < 256; i++) release(i);
+			for(int i = 0; i < KEY_LIMIT; i++) release(i);
 			applyPointerLock();
 		}
 	}

@@ -256,12 +256,12 @@ public class Octree<T extends OctreeShape>
    */
   public int mask(final double minX, final double maxX, final double minY, final double maxY, final double minZ, final double maxZ) {
     int mask = 0;
-    if(minX <  centerX) mask |= 1; /* L 0001 */
-    if(maxX >= centerX) mask |= 2; /* R 0010 */
-    if(minY <  centerY) mask |= 4; /* U 0100 */
-    if(maxY >= centerY) mask |= 8; /* D 1000 */
-    if(minZ <  centerZ) mask |= 16; /* B 010000 */
-    if(maxZ >= centerZ) mask |= 32; /* T 100000 */
+    if(minX <  centerX) mask |= L_MASK;
+    if(maxX >= centerX) mask |= R_MASK;
+    if(minY <  centerY) mask |= U_MASK;
+    if(maxY >= centerY) mask |= D_MASK;
+    if(minZ <  centerZ) mask |= B_MASK;
+    if(maxZ >= centerZ) mask |= T_MASK;
     
     return mask;
   }

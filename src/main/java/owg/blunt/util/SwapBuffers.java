@@ -1,9 +1,10 @@
 package owg.blunt.util;
 
+import com.jogamp.opengl.GL2ES3;
 import com.jogamp.opengl.GLAutoDrawable;
 
 public class SwapBuffers {
-  /** Swaps buffers on the drawable and unbinds the pixel pack buffer (target 35051).
+  /** Swaps buffers on the drawable and unbinds the pixel pack buffer.
     * A runtime exception during the swap is retried up to two times. */
   public static void swapBuffers(GLAutoDrawable drawable) {
     int attempt = 1;
@@ -21,6 +22,6 @@ public class SwapBuffers {
         attempt++;
       }
     }
-    drawable.getGL().glBindBuffer(35051, 0);
+    drawable.getGL().glBindBuffer(GL2ES3.GL_PIXEL_PACK_BUFFER, 0);
   }
 }
