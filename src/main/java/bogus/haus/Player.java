@@ -1,5 +1,7 @@
 package bogus.haus;
 
+import com.jogamp.newt.event.KeyEvent;
+
 import owg.blunt.audio.Sampler3D;
 import owg.competent.SamplerState;
 import owg.util.math.Clamp;
@@ -209,7 +211,7 @@ public class Player extends Entity
 
 		// Releasing the pointer lock stops mouse look, since turning below only runs while it is
 		// held; walking still works.
-		if (engine.in.keyPressing(27))
+		if (engine.in.keyPressing(KeyEvent.VK_ESCAPE))
 		{
 			engine.getWindow().setPointerVisible(true);
 			engine.in.setPointerLock(false);
@@ -221,7 +223,7 @@ public class Player extends Entity
 		}
 
 		// Each press flips the sign of vertical mouse look.
-		if (engine.in.keyPressing(102)) yInvert *= -1;
+		if (engine.in.keyPressing(KeyEvent.VK_F6)) yInvert *= -1;
 
 		if (this.canmove == true)
 		{
@@ -236,7 +238,7 @@ public class Player extends Entity
 			}
 			int dul = this.lul;
 			// Movement
-			if (engine.in.keyPressed(150) || engine.in.keyPressed(87))
+			if (engine.in.keyPressed(KeyEvent.VK_UP) || engine.in.keyPressed(KeyEvent.VK_W))
 			{
 				this.lul += 1;
 				// The y axis runs opposite to sin(dir), so dir 90 faces toward smaller y, which is
@@ -244,13 +246,13 @@ public class Player extends Entity
 				this.x += 4*Trig.cos(this.dir);
 				this.y -= 4*Trig.sin(this.dir);
 			}
-			if (engine.in.keyPressed(152) || engine.in.keyPressed(83))
+			if (engine.in.keyPressed(KeyEvent.VK_DOWN) || engine.in.keyPressed(KeyEvent.VK_S))
 			{
 				this.lul += 1;
 				this.x -= 4*Trig.cos(this.dir);
 				this.y += 4*Trig.sin(this.dir);
 			}
-			if (engine.in.keyPressed(149) || engine.in.keyPressed(65))
+			if (engine.in.keyPressed(KeyEvent.VK_LEFT) || engine.in.keyPressed(KeyEvent.VK_A))
 			{
 				this.lul += 1;
 				// dir - 90 points to the right of the facing, so this key moves left and the next
@@ -258,7 +260,7 @@ public class Player extends Entity
 				this.x -= 4*Trig.cos(this.dir - 90);
 				this.y += 4*Trig.sin(this.dir - 90);
 			}
-			if (engine.in.keyPressed(151) || engine.in.keyPressed(68))
+			if (engine.in.keyPressed(KeyEvent.VK_RIGHT) || engine.in.keyPressed(KeyEvent.VK_D))
 			{
 				this.lul += 1;
 				this.x += 4*Trig.cos(this.dir - 90);
@@ -269,15 +271,15 @@ public class Player extends Entity
 			if (this.lul == dul) this.lul = 0;
 			if (this.lul >= 8) this.lul = 0;
 			// Z-axis motion
-			if (engine.in.keyPressed(87))
+			if (engine.in.keyPressed(KeyEvent.VK_W))
 			{
 				this.zto += 0.125;
 			}
-			if (engine.in.keyPressed(83))
+			if (engine.in.keyPressed(KeyEvent.VK_S))
 			{
 				this.zto -= 0.125;
 			}
-			if (engine.in.keyPressing(32))
+			if (engine.in.keyPressing(KeyEvent.VK_SPACE))
 			{
 				// A jump of 6 with gravity 0.5 rises 6+5.5+...+0.5 = 39 units over 12 steps before
 				// falling back to the floor at 32.

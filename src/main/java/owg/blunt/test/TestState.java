@@ -1,5 +1,6 @@
 package owg.blunt.test;
 
+import com.jogamp.newt.event.KeyEvent;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.fixedfunc.GLMatrixFunc;
@@ -37,9 +38,9 @@ public class TestState extends PipelineState<TestEngine> {
 			@Override
 			public void step() {
 				// Each step moves the square 8 pixels horizontally while the key is held.
-				if(TestEngine.IN.keyDown(149))
+				if(TestEngine.IN.keyDown(KeyEvent.VK_LEFT))
 					pos = pos.add(-8, 0);
-				if(TestEngine.IN.keyDown(151))
+				if(TestEngine.IN.keyDown(KeyEvent.VK_RIGHT))
 					pos = pos.add(8, 0);
 			}
 
