@@ -14,11 +14,7 @@ public class HausGuyExplode extends Entity {
 	
 	public HausGuyExplode(double x, double y, double z) {
 		super(x, y);
-		{
-			String v = "normal.vert";
-			String f = "color.frag";
-			shader = engine.shaders.get(v + ":" + f);
-		}
+		shader = engine.shaders.get("normal.vert:color.frag");
 		px = x;
 		py = y;
 		this.z = z;

@@ -37,15 +37,8 @@ public class HausOverlay extends Entity {
 		proj = new Transform3D(ShaderUniform.PROJECTION);
 		mv = new Transform3D(ShaderUniform.MODELVIEW);
 		
-		{
-			String v = "passthrough.vert";
-			String f = "color.frag";
-			fadeShader = engine.shaders.get(v + ":" + f);
-		}{
-			String v = "normal.vert";
-			String f = "colorTex2DA.frag";
-			texShader = engine.shaders.get(v + ":" + f);
-		}
+		fadeShader = engine.shaders.get("passthrough.vert:color.frag");
+		texShader = engine.shaders.get("normal.vert:colorTex2DA.frag");
 		
 		text = "";
 		fonts[0] = new BMFontBuilder(engine.font("FNT_HAUS"));

@@ -32,11 +32,7 @@ public class HausSign extends Entity implements Solid {
 		signBumpTex = engine.tex("signBump");
 		bumpShader = engine.shaders.opq("normalTOS.vert:opq/texturedBump.frag");
 		fontTex = engine.tex("FNT_HAUS");
-		{
-			String v = "normal.vert";
-			String f = "text.frag";
-			textShader = engine.shaders.get(v + ":" + f);
-		}
+		textShader = engine.shaders.get("normal.vert:text.frag");
 		state.cat.add(this);
 		state.effects.add(this, 0., this::effects);
 		this.num = num;
