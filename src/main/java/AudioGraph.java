@@ -243,22 +243,20 @@ public class AudioGraph {
 				final CASampler sampler = (CASampler)machine;
 				content.setBackground(new Color(0xD0FFD0));
 				iframe.setTitle("Sampler");
-				// c0 is the same object as c, not a copy, so the gridheight of 2 set here carries
-				// into c and has to be reset to 1 after this two-row section.
-				GridBagConstraints c0 = c;
-				c0.gridx = 0;
-				c0.gridwidth = 1;
-				c0.gridheight = 2;
-				c0.weightx = 0;
+				// The gridheight of 2 set here has to be reset to 1 after this two-row section.
+				c.gridx = 0;
+				c.gridwidth = 1;
+				c.gridheight = 2;
+				c.weightx = 0;
 				final JPanel channelMatrixUI = new JPanel(new GridLayout(2, 2));
 				// With a 1x1 preferred size the matrix panel adds almost nothing to the packed
 				// size; it takes its room from its grid cells' fill and weight.
 				channelMatrixUI.setPreferredSize(new Dimension(1, 1));
 				final JCheckBox channelMatrixBox = new JCheckBox("<html><body>Channel<br>Matrix</body></html>");
-				content.add(channelMatrixBox, c0);
-				c0.gridx = 1;
-				c0.weightx = 1;
-				content.add(channelMatrixUI, c0);
+				content.add(channelMatrixBox, c);
+				c.gridx = 1;
+				c.weightx = 1;
+				content.add(channelMatrixUI, c);
 				channelMatrixBox.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
