@@ -117,8 +117,7 @@ public class Catalog<T> implements Collection<T> {
 		if (result == null) {
 			result = createTypeList(type);
 		}
-		IOrderSet<U> r = (IOrderSet<U>) result;
-		return r;
+		return (IOrderSet<U>) result;
 	}
 
 	private IOrderSet<T> createTypeList(Class<?> type) {

@@ -221,12 +221,11 @@ public class IOrderHashSet<K> implements IOrderSet<K> {
 		// that order is unchanged.
 		buckets = newBuckets;
 		
-		final Entry<K> e = first;
-		for(Entry<K> e2 = e; e2 != null; e2 = e2.linkNext) {
-			int atIndex = ind(e2.value);
-			e2.bucketNext = buckets[atIndex];
-			buckets[atIndex] = e2;
-			e2.hashedIndex = atIndex;
+		for(Entry<K> e = first; e != null; e = e.linkNext) {
+			int atIndex = ind(e.value);
+			e.bucketNext = buckets[atIndex];
+			buckets[atIndex] = e;
+			e.hashedIndex = atIndex;
 		}
 	}
 	
@@ -304,8 +303,7 @@ public class IOrderHashSet<K> implements IOrderSet<K> {
 		// duplicates in c do not matter.
 		if(!(c instanceof Set)) {
 			//Ensure we can treat c like a set while iterating
-			final IOrderHashSet<?> tmp = new IOrderHashSet<>(c);
-			c = tmp;
+			c = new IOrderHashSet<>(c);
 		}
 		
 		boolean ch = false;
