@@ -180,26 +180,26 @@ public class ClasspathScanner {
 					lineno++;
 					// A missing line reaches parseInt as null, so it is also reported as a bad
 					// integer.
-					int core = Integer.parseInt(br.readLine());
+					int count = Integer.parseInt(br.readLine());
 					lineno++;
 					String l;
-					for(int i = 0; i < core; i ++) {
+					for(int i = 0; i < count; i ++) {
 						l = br.readLine();
 						lineno++;
 						// Names and paths are never empty when written, so an empty line means a
 						// cut-off file.
 						if(l == null || l.isEmpty()) {
-							throw new IOException("Unexpected end of file: Expected "+core+" class names, got "+i);
+							throw new IOException("Unexpected end of file: Expected "+count+" class names, got "+i);
 						}
 						classList.add(new ClassNameEntry(src, l));
 					}
-					core = Integer.parseInt(br.readLine());
+					count = Integer.parseInt(br.readLine());
 					lineno++;
-					for(int i = 0; i < core; i ++) {
+					for(int i = 0; i < count; i ++) {
 						l = br.readLine();
 						lineno++;
 						if(l == null || l.isEmpty()) {
-							throw new IOException("Unexpected end of file: Expected "+core+" resources, got "+i);
+							throw new IOException("Unexpected end of file: Expected "+count+" resources, got "+i);
 						}
 						src.resources.add(l);
 					}
