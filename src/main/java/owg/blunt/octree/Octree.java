@@ -344,18 +344,15 @@ public class Octree<T extends OctreeShape>
     }
     else {
       final int mask;
-      // 0xFF has every axis bit and more. It passes the overlap test and never equals ALL_MASK, so
-      // all children are searched.
+      // 0xFF has every axis bit and more, so it passes the overlap test and all children are
+      // searched.
       if(searchBounds == null) mask = 0xFF;
       else                     mask = searchBounds.mask(this);
       
-      /* if search area overlaps this node */
+      /* if search area overlaps this node, clear it here and in the overlapped children; they may
+       * hold the id even when the search area spans the whole node. */
       if((mask & ALL_MASK) != 0) {
         this.localInstances.removeValue(id, false);
-      }
-      
-      /* recurse into the overlapped children; they may hold the id even when the search area spans the whole node. */
-      if((mask & ALL_MASK) != 0) {
         for(int i=0; i<8; i++) if((mask & SUBTREE_MASKS[i]) == SUBTREE_MASKS[i]) if(this.children[i] != null) this.children[i].remove(e, searchBounds, id);
       }
       
