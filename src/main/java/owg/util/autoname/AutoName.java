@@ -56,13 +56,10 @@ public class AutoName {
 						return trace[i].toString();
 					}
 				}
+				// Failure only prints a warning and then falls through to return null. The
+				// message reads exclude, so it is built under the same lock.
+				new Throwable("Warning: Auto-naming failed (found="+found+", find="+find+", exclude="+exclude+")").printStackTrace();
 			}
-			// Failure only prints a warning and then falls through to return null.
-			final String excluded;
-			synchronized(AutoName.class){
-				excluded = exclude.toString();
-			}
-			new Throwable("Warning: Auto-naming failed (found="+found+", find="+find+", exclude="+excluded+")").printStackTrace();
 		}
 		return null;
 	}
