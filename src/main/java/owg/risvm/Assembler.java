@@ -509,9 +509,9 @@ public class Assembler
           tokenStr(e.getKey())+" is never defined");
       }
 
-      // Found label, now fill in the placeholders
+      // Found label, now fill in the placeholders. Offsets are unsigned 16-bit.
       for (Short addr : e.getValue())
-        bytecode.buffer.putShort(addr, address);
+        bytecode.buffer.putShort(addr & 0xFFFF, address);
     }
     bytecode.labelPlaceholders.clear();
 

@@ -38,4 +38,15 @@ class AssemblerTest
 		assertTrue(e.getMessage().contains("line 2"), e.getMessage());
 		assertFalse(new File(dir.toFile(), "bad.bin").exists());
 	}
+
+	@Test
+	void labelReferenceBeyond32K() throws Exception
+	{
+		// 32768 one-byte halts, then jz r2 to the halt after it, at address 0x8004.
+		Path src = dir.resolve("big.asm");
+		Files.writeString(src, "  halt\n".repeat(32768) + "  jz r2 .end\n.end:\n  halt\n");
+		Assembler.main(new String[] {src.toString(), "-o", "-b", "LITTLE"});
+		byte[] bin = Files.readAllBytes(dir.resolve("big.bin"));
+		assertArrayEquals(new byte[] {0x38,2,4,(byte)0x80, 1}, java.util.Arrays.copyOfRange(bin, 32768, bin.length));
+	}
 }
