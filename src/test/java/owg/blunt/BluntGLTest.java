@@ -150,6 +150,11 @@ public class BluntGLTest {
 		assertArrayEquals(new float[] {1, 0, 0}, mtlMesh.mtls.get(0).mtl.diffuse);
 		assertSame(array, mtlMesh.mtls.get(0).tex);
 		assertSame(defaultMtl, mtlMesh.mtls.get(1).mtl);
+		// Indented properties are read; Tr is the transparency, one minus the opacity.
+		write("data/models/glass.mtl", "newmtl Glass\n\tKd 0 0 1\n  Tr 0.25\n");
+		Mtl glass = new MtllibLoader(defaultMtl).read(data).get("models/glass.mtl").mtls.get("Glass");
+		assertArrayEquals(new float[] {0, 0, 1}, glass.diffuse);
+		assertEquals(0.75f, glass.alpha);
 
 		write("broken/models/bad.ovo", "VERTICES [v:3] 2\n0 0\n");
 		ResourceException e = assertThrows(ResourceException.class, () -> new MeshLoader().read(new File(dir, "broken")));

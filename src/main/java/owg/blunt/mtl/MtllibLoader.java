@@ -75,7 +75,7 @@ public class MtllibLoader extends FileLoader<Mtllib> {
 				// texture name.
 				int comment = s.line.indexOf('#');
 				if(comment != -1) s.line = s.line.substring(0, comment);
-				String[] words = s.line.split("\\s+");
+				String[] words = s.line.trim().split("\\s+");
 				// A blank or comment-only line splits to one empty word and is skipped.
 				if (words.length == 0 || words[0].isEmpty()) continue;
 				// Only the keyword is lower-cased, using a fixed locale so matching does not
@@ -106,8 +106,8 @@ public class MtllibLoader extends FileLoader<Mtllib> {
 		case "kd": currentInstance.diffuse = parseRGB(s, words, currentInstance.diffuse); break;
 		case "ks": currentInstance.specular = parseRGB(s, words, currentInstance.specular); break;
 		case "ke": currentInstance.emission = parseRGB(s, words, currentInstance.emission); break;
-		// Both keywords store the value into alpha unchanged.
-		case "tr":
+		// d is the opacity; tr is the transparency, one minus the opacity.
+		case "tr": currentInstance.alpha = 1 - parseFloat(s, words, 1 - currentInstance.alpha); break;
 		case "d": currentInstance.alpha = parseFloat(s, words, currentInstance.alpha); break;
 		case "ns": currentInstance.specularWeight = parseFloat(s, words, currentInstance.specularWeight); break;
 		case "ni": currentInstance.refractionIndex = parseFloat(s, words, currentInstance.refractionIndex); break;
