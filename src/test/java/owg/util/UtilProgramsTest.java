@@ -8,16 +8,24 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
 import org.junit.jupiter.api.Test;
 
+import owg.util.boxedtypes.BoxedTypes;
 import owg.util.digitalformat.DigitalFormatTest;
+import owg.util.filteredlistmodel.FilteredListModel;
 import owg.util.observables.DisposableTest;
 import owg.util.stringescaper.CharEscaperTest;
 import owg.util.touchingperimeter.Bin;
 import owg.util.touchingperimeter.PackRect;
 import owg.util.touchingperimeter.TouchingPerimeterBinPacker;
 
-/** The self-check programs and the packer behind TPTest. Surefire runs with assertions enabled. */
+/**
+ * The self-check programs, the packer behind TPTest, the boxed type lookup and the filtered list model.
+ * Surefire runs with assertions enabled.
+ */
 class UtilProgramsTest
 {
 	@Test
@@ -83,5 +91,28 @@ class UtilProgramsTest
 		assertEquals(64, bins.get(0).height);
 		for (Box b : boxes)
 			assertTrue(b.x + b.w <= 256 && b.y + b.h <= 64);
+	}
+
+	@Test
+	void charMapsToCharacterBothWays()
+	{
+		assertEquals(Character.class, BoxedTypes.getBoxedType(char.class));
+		assertEquals(char.class, BoxedTypes.getPrimitiveType(Character.class));
+	}
+
+	@Test
+	void setFilterTellsTheListAboutEveryOldAndNewRow()
+	{
+		FilteredListModel<String> model = new FilteredListModel<>(new String[] {"a", "bb", "c", "dd"}, null);
+		List<Integer> lastRows = new ArrayList<>();
+		model.addListDataListener(new ListDataListener()
+		{
+			public void intervalAdded(ListDataEvent e) { lastRows.add(e.getIndex1()); }
+			public void intervalRemoved(ListDataEvent e) { lastRows.add(e.getIndex1()); }
+			public void contentsChanged(ListDataEvent e) { lastRows.add(e.getIndex1()); }
+		});
+		model.setFilter(s -> s.length() == 2);
+		assertEquals(List.of(3), lastRows);
+		assertEquals("dd", model.getElementAt(1));
 	}
 }

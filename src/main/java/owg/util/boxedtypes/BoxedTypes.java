@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.NoSuchElementException;
 
 /**
- * Two-way lookup between seven primitive classes and their wrappers. char and void are not mapped,
- * so both lookups throw NoSuchElementException for them. A null argument fails with
+ * Two-way lookup between the eight primitive classes and their wrappers. void is not mapped, so
+ * both lookups throw NoSuchElementException for it. A null argument fails with
  * NullPointerException while the message is built.
  */
 public class BoxedTypes {
@@ -15,6 +15,7 @@ public class BoxedTypes {
 	static {
 		map(byte.class, Byte.class);
 		map(short.class, Short.class);
+		map(char.class, Character.class);
 		map(int.class, Integer.class);
 		map(long.class, Long.class);
 		map(boolean.class, Boolean.class);

@@ -21,13 +21,15 @@ public class FilteredListModel<T> extends AbstractListModel<T> {
 		setFilter(initialFilter);
 	}
 	
-	/** Changes the filter to this. A null filter accepts everything */
+	/** Changes the filter to this, and tells the list's listeners. A null filter accepts everything */
 	public void setFilter(Filter<T> filter) {
+		final int oldSize = indices == null ? 0 : indices.length;
 		if(filter == null) {
 			// Identity mapping: with 4 objects, indices becomes [0, 1, 2, 3].
 			indices = new int[objects.length];
 			for(int i=0; i<indices.length; i++)
 				indices[i] = i;
+			fireContentsChanged(this, 0, Math.max(oldSize, indices.length) - 1);
 			return;
 		}
 		
@@ -41,6 +43,7 @@ public class FilteredListModel<T> extends AbstractListModel<T> {
 		indices = new int[acceptQ.size()];
 		for(int i=0; i<indices.length; i++)
 			indices[i] = acceptQ.poll();
+		fireContentsChanged(this, 0, Math.max(oldSize, indices.length) - 1);
 	}
 
 	@Override
